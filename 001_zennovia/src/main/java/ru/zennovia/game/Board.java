@@ -36,7 +36,7 @@ public class Board {
 	// Number of non-empty, playable cells on the board.
 	protected int filledCount;
 	//Coordinates of the first and the last visible rows.
-	protected int curRow;
+	protected int scrollRow;
 	protected int lastRow;
 
 
@@ -62,7 +62,7 @@ public class Board {
 		// The visible height excludes the bottom panel. The scroll arrows are drawn below this
 		// height.
 		this.height -= this.panelHeight; 
-		curRow = 0;
+		scrollRow = 0;
 	}
 	
 	/**
@@ -81,7 +81,7 @@ public class Board {
 		this.panelHeight = panelHeight;
 		this.height -= this.panelHeight; 
 		random = new Random();
-		curRow = 0;
+		scrollRow = 0;
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class Board {
 		}
 		
 		if(difficulty>3)
-			for(int h=0;h<GameCanvas.instance.stage-2;h++){
+			for(int h=0;h<MainCanvas.instance.stage-2;h++){
 				ind = Math.abs(random.nextInt())%n;
 				temp = cells[ind/cols][ind%cols];
 				// Picks only cells outside 1000..1100 and outside 0..9, so no cell is marked twice
@@ -152,7 +152,7 @@ public class Board {
 		
 		
 			if(difficulty ==7 )
-				for(int e=0;e<GameCanvas.instance.stage-6;e++){
+				for(int e=0;e<MainCanvas.instance.stage-6;e++){
 					ind = Math.abs(random.nextInt())%n;
 					temp = cells[ind/cols][ind%cols];
 					// Also skips cells 0..9. The chosen cells become non-playable filler, stage-6
@@ -169,8 +169,8 @@ public class Board {
 
 		// Example: height 290 after the panel, margin 10, l 20, rows 20, curRow 0. Then 410 > 280,
 		// so lastRow = 280/20 - 1 = 13.
-		if(((rows - curRow)* l )+margin> height - margin )
-			lastRow = (height- margin)/l  + curRow - 1;
+		if(((rows - scrollRow)* l )+margin> height - margin )
+			lastRow = (height- margin)/l  + scrollRow - 1;
 		else
 			lastRow = rows-1;
 		
@@ -193,8 +193,8 @@ public class Board {
 	 */
 	public void paintRows(Graphics g, int curRow, int startX, int startY,
 			byte rep) {
-		this.curRow = curRow;
-		if(((rows - this.curRow)* l )+margin> height - margin )
+		this.scrollRow = curRow;
+		if(((rows - this.scrollRow)* l )+margin> height - margin )
 			lastRow = (height- margin)/l  + curRow - 1;
 		else
 			lastRow = rows-1;
@@ -203,7 +203,7 @@ public class Board {
 		// This sweep runs after a match. Negated cells in (-1000, 0) and the -7777777 marker
 		// become empty. Cells in (-10000, -1000], which are negated marked cells, get their tile
 		// back.
-		if(GameCanvas.lives == 3) {
+		if(MainCanvas.lives == 3) {
 			for(int i = (curRow)*cols; i < (lastRow+1)*cols; i++){
 				temp = cells[i/cols][i%cols];
 				if((temp !=Integer.MAX_VALUE )&&(((temp>-1000) && (temp<0)) || temp==-7777777)){
@@ -217,11 +217,11 @@ public class Board {
 				}
 			}
 			// Moving lives past 3 makes the sweep run only once.
-			GameCanvas.lives = 4;
+			MainCanvas.lives = 4;
 		}
 			// Reveals cells hidden by fillVisibleEmptyCells, so 100023 becomes 23. The normal draw
 			// loop below is the else of this test, so it is skipped in the frame that reveals.
-			if(GameCanvas.hearts==3){
+			if(MainCanvas.hearts==3){
 				for(int i = (curRow)*cols; i < (lastRow+1)*cols; i++){
 					temp = cells[i/cols][i%cols];
 					if((temp !=Integer.MAX_VALUE )&&(((temp>=100000) && (temp!=1000000)))){
@@ -229,7 +229,7 @@ public class Board {
 						(this).paintCell(g, i/cols, i%cols, startX, startY, 1);
 					}
 				}
-				GameCanvas.hearts = 4;
+				MainCanvas.hearts = 4;
 			}
 			else
 				for(int i = (curRow)*cols; i < (lastRow+1)*cols; i++){
@@ -253,7 +253,7 @@ public class Board {
 				if( this.getCell(i/cols, i%cols) != Integer.MAX_VALUE ){
 					// Roughly one in six non-empty cells is drawn per frame, chosen by time and
 					// index. Adding 5 keeps the divisor positive while fragCount is non-negative.
-					int temp2 = (int)((System.currentTimeMillis()/(GameCanvas.fragCount + 5)) | i ) % 6;
+					int temp2 = (int)((System.currentTimeMillis()/(MainCanvas.fragCount + 5)) | i ) % 6;
 					if(temp2 == 0) {
 					(this).paintCell(g, i/cols, i%cols, startX, startY, temp2);
 					}
@@ -263,9 +263,9 @@ public class Board {
 	}
 
 	public void setFirstRow( int i ){
-		curRow = i;
-		if(((rows - this.curRow)* l )+margin> height - margin )
-			lastRow = (height- margin)/l + this.curRow - 1;
+		scrollRow = i;
+		if(((rows - this.scrollRow)* l )+margin> height - margin )
+			lastRow = (height- margin)/l + this.scrollRow - 1;
 		else
 			lastRow = rows-1;
 	}
@@ -297,7 +297,7 @@ public class Board {
 	public void paintCell(Graphics g, int row, int col, int coordx, int coordy, int gradRep) { 
 		// Rows outside [curRow, lastRow] are ignored. The tile receives its row relative to
 		// curRow.
-		if(row>=curRow && row <=lastRow){
+		if(row>=scrollRow && row <=lastRow){
 			clr = 0;
 			int cont = getCell(row, col);
 			if(cont == Integer.MAX_VALUE){
@@ -348,7 +348,7 @@ public class Board {
 						break;
 				}
 			}
-			tile.set(cont, row-curRow, col);
+			tile.set(cont, row-scrollRow, col);
 			if(coordx==-1){
 				tile.draw(g, clr, 0, 0, 1);
 			} else {
@@ -387,24 +387,24 @@ public class Board {
 		
 		if( (this).getCell(row1, col1) >=1000 && (this).getCell(row1, col1) <= 1100 ){
 			(this).filledCount++;
-			if(row1 >= this.curRow && row1 <= this.lastRow) {
+			if(row1 >= this.scrollRow && row1 <= this.lastRow) {
 				(this).cells[row1][col1] = -(this).getCell(row1, col1);
 				// A zero tile would stay zero when negated, so -7777777 serves as its pending
 				// marker.
 				if ((this).cells[row1][col1] == 0)
 					(this).cells[row1][col1] = -7777777;
-				GameCanvas.lives = 0;
+				MainCanvas.lives = 0;
 			}
 			else
 				(this).cells[row1][col1] = (this).getCell(row1, col1)%100;
 
 		}
 		else
-			if(row1 >= (this).curRow && row1 <= (this).lastRow ) {
+			if(row1 >= (this).scrollRow && row1 <= (this).lastRow ) {
 				(this).cells[row1][col1] = -(this).getCell(row1, col1);
 				if ((this).cells[row1][col1] == 0)
 					(this).cells[row1][col1] = -7777777;
-				GameCanvas.lives = 0;
+				MainCanvas.lives = 0;
 			}
 			else
 			(this).cells[row1][col1] = Integer.MAX_VALUE;
@@ -412,21 +412,21 @@ public class Board {
 		
 		if( (this).getCell(row2, col2) >=1000 && (this).getCell(row2, col2) <= 1100 ){
 			(this).filledCount++;
-			if(row2 >= (this).curRow && row2 <= (this).lastRow) {
+			if(row2 >= (this).scrollRow && row2 <= (this).lastRow) {
 				(this).cells[row2][col2] = -(this).getCell(row2, col2);
 				if ((this).cells[row2][col2] == 0)
 					(this).cells[row2][col2] = -7777777;
-				GameCanvas.lives = 0;
+				MainCanvas.lives = 0;
 			}
 			else
 				(this).cells[row2][col2] = (this).getCell(row2, col2)%100;
 		}
 		else
-			if(row2 >= (this).curRow && row2 <= (this).lastRow){
+			if(row2 >= (this).scrollRow && row2 <= (this).lastRow){
 				(this).cells[row2][col2] = -(this).getCell(row2, col2);
 				if ((this).cells[row2][col2] == 0)
 					(this).cells[row2][col2] = -7777777;
-				GameCanvas.lives = 0;
+				MainCanvas.lives = 0;
 			}
 			else
 				(this).cells[row2][col2] = Integer.MAX_VALUE;
@@ -692,8 +692,8 @@ public class Board {
 	}
 	
 	public void updateLastRow(){
-		if(((rows - curRow)* l )+margin> height - margin )
-			lastRow = (height- margin)/l + curRow  - 1;
+		if(((rows - scrollRow)* l )+margin> height - margin )
+			lastRow = (height- margin)/l + scrollRow  - 1;
 		else
 			lastRow = rows-1;
 	}
@@ -709,7 +709,7 @@ public class Board {
 			else
 				return false;
 		else
-			if(filledCount <= GameCanvas.instance.stage-6)
+			if(filledCount <= MainCanvas.instance.stage-6)
 				if( filledCount <= (this).countEmpty() )
 					return true;
 			else
@@ -720,22 +720,22 @@ public class Board {
 	
 	
 	public void paintScrollArrows(Graphics g, int coordy, int width){
-			int imagewidth = GameCanvas.instance.scrollImage.getWidth();
-			int imageheight = GameCanvas.instance.scrollImage.getHeight();
+			int imagewidth = MainCanvas.instance.scrollImage.getWidth();
+			int imageheight = MainCanvas.instance.scrollImage.getHeight();
 			g.setClip( (int)(width/2) - (int)imagewidth/2 , height, imagewidth, panelHeight);			
-            g.drawImage(GameCanvas.instance.downButton, (int)(width/2) , height + (int)(panelHeight/2), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(MainCanvas.instance.downButton, (int)(width/2) , height + (int)(panelHeight/2), Graphics.HCENTER | Graphics.VCENTER);
         // Arrows are drawn only when some rows are hidden. When coordy+curRow is the last row,
         // only the upper half of the image is shown; when it is 0, only the lower half.
-        if(!((curRow == 0)& (lastRow >= rows-1)))    
-            if(coordy + curRow == rows - 1) {	
+        if(!((scrollRow == 0)& (lastRow >= rows-1)))    
+            if(coordy + scrollRow == rows - 1) {	
 					g.setClip( (int)(width/2) - (int)imagewidth/2 , (height + (int)(panelHeight/2) - (int)imageheight/2), imagewidth, (int)imageheight/2);			
-					g.drawImage(GameCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
-            } else if (coordy + curRow == 0) {
+					g.drawImage(MainCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
+            } else if (coordy + scrollRow == 0) {
 					g.setClip( (int)(width/2) - (int)imagewidth/2 , (height + (int)(panelHeight/2)), imagewidth, (int)imageheight/2);					
-					g.drawImage(GameCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(MainCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
             } else {
 					g.setClip( (int)(width/2) - (int)imagewidth/2 , (height + (int)(panelHeight/2) - (int)imageheight/2), imagewidth, imageheight);					
-					g.drawImage(GameCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(MainCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
             }
 	}
 	
@@ -825,14 +825,14 @@ public class Board {
 		
 		// The score digits are copied out of timeDigits. This copy must therefore come before
 		// splitTimeDigits, which refills the same array.
-		GameCanvas.instance.splitScoreDigits(GameCanvas.fragCount);
+		MainCanvas.instance.splitScoreDigits(MainCanvas.fragCount);
 
-		System.arraycopy(GameCanvas.instance.timeDigits, 0, b, b.length-10, 5);
-		GameCanvas.instance.splitTimeDigits(GameCanvas.instance.ticks);
+		System.arraycopy(MainCanvas.instance.timeDigits, 0, b, b.length-10, 5);
+		MainCanvas.instance.splitTimeDigits(MainCanvas.instance.ticks);
 
-		System.arraycopy(GameCanvas.instance.timeDigits, 0, b, b.length-5, 4);
+		System.arraycopy(MainCanvas.instance.timeDigits, 0, b, b.length-5, 4);
 		
-		b[b.length-1] = GameCanvas.instance.stage;
+		b[b.length-1] = MainCanvas.instance.stage;
 		
 		return b;
 	}
@@ -849,11 +849,11 @@ public class Board {
 			if(cells[i/cols][i%cols]!=Integer.MAX_VALUE && cells[i/cols][i%cols]!=1000000)
 				filledCount++;
 		}
-		GameCanvas.fragCount = readCounter(b); 
+		MainCanvas.fragCount = readCounter(b); 
 		// Each time byte holds a digit offset by 15. Bytes 15, 17, 18, 19 give 2*60000 + 3*10000 +
 		// 4*1000 = 154000.
-		GameCanvas.instance.ticks = (b[length - 5]-15)*600000 + (b[length - 4]-15)*60000 + (b[length - 3]-15)*10000 + (b[length - 2]-15)*1000;
-		GameCanvas.instance.stage = b[length-1];
+		MainCanvas.instance.ticks = (b[length - 5]-15)*600000 + (b[length - 4]-15)*60000 + (b[length - 3]-15)*10000 + (b[length - 2]-15)*1000;
+		MainCanvas.instance.stage = b[length-1];
 		// Difficulty comes from the stage, clamped to 7 as in the constructor.
 		if( b[length-1] < 8 )
 			this.difficulty = b[length-1];
@@ -1027,13 +1027,13 @@ public class Board {
 	 * restored, not removed.
 	 */
 	public void revealMatching(int digitToCheck) {
-		GameCanvas.lives = 0;
-		GameCanvas.pendingMove = 0;
+		MainCanvas.lives = 0;
+		MainCanvas.pendingMove = 0;
 		int count = 0;
 		// Both branches give the last index of lastRow.
 		int limit = lastRow == rows-1? (lastRow+1)*cols - 1 : (lastRow+1)*cols - 1;
 		int temp = 0;
-		for( int i= (curRow)*cols; i<= limit; i++ ){
+		for( int i= (scrollRow)*cols; i<= limit; i++ ){
 			if( (this).getCellDigit(i/cols, i%cols) == digitToCheck ) {
 				++count;
 				temp = -(this).cells[i/cols][i%cols];
@@ -1049,8 +1049,8 @@ public class Board {
 				}
 			}
 		}
-		GameCanvas.fragCount += count;
-		GameCanvas.instance.needsRender = true;
+		MainCanvas.fragCount += count;
+		MainCanvas.instance.needsRender = true;
 		
 	}
 
@@ -1068,10 +1068,10 @@ public class Board {
 	public void fillVisibleEmptyCells() {
 		int limit = lastRow == rows-1? (lastRow+1)*cols - 1 : (lastRow+1)*cols - 1;
 		random.setSeed(System.currentTimeMillis());
-		GameCanvas.hearts = 0;
-		GameCanvas.pendingMove = 0;
+		MainCanvas.hearts = 0;
+		MainCanvas.pendingMove = 0;
 		int t = 0;
-		for( int i= (curRow)*cols; i<= limit; i++ ){
+		for( int i= (scrollRow)*cols; i<= limit; i++ ){
 			if( (this).cells[i/cols][i%cols] == Integer.MAX_VALUE ) {
 				// The 100000 offset hides the tile until paintRows reveals it with %100.
 				t = random.nextInt()%100;

@@ -3,9 +3,9 @@ package ru.zennovia.game;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import ru.zennovia.graphics.Painter;
-import ru.zennovia.storage.RecordStoreHelper;
-import ru.zennovia.data.GameData;
+import ru.zennovia.font.BitmapFont;
+import ru.zennovia.store.RecordManager;
+import ru.zennovia.text.TextRenderer;
 
 /**
  * MIDlet entry point. startApp runs again after every pauseApp, so the static instance guards
@@ -18,14 +18,14 @@ public class Check extends MIDlet
 
     public MainCanvas game;
     public Display display;
-    public Painter painter;
-    public GameData gameData;
+    public BitmapFont menu;
+    public TextRenderer resources;
 
-    public static byte[] saveBuffer = new byte[2];
+    public static byte[] buffer = new byte[2];
 
     public static byte state = 0;
 
-    public RecordStoreHelper checkStore, saveStore, scoresStore;
+    public RecordManager checkStore, saveStore, scoreStore;
     protected byte savedState;
 
 
@@ -46,20 +46,20 @@ public class Check extends MIDlet
 
             this.instance = this;
 
-            this.painter = new Painter();
-            this.painter.setColors(0xffffff, 0xffc100);
-            this.painter.setStyle(0);
+            menu = new BitmapFont();
+            menu.setColors(Colors.WHITE, Colors.ORANGE);
+            menu.loadFont(0);
 
 
-            this.gameData = new GameData();
+            resources = new TextRenderer();
 
 
             try
             {
 
-                checkStore = new RecordStoreHelper("Check");
-                saveStore = new RecordStoreHelper("Save");
-                scoresStore = new RecordStoreHelper("Scores");
+                checkStore = new RecordManager("Check");
+                saveStore = new RecordManager("Save");
+                scoreStore = new RecordManager("Scores");
 
             }
 
@@ -93,7 +93,7 @@ public class Check extends MIDlet
     {
         try
         {
-            return saveStore.getRecordStore().getNumRecords();
+            return saveStore.openStore().getNumRecords();
         }
         catch (Exception e)
         {

@@ -2,7 +2,7 @@ package ru.zennovia.game;
 
 /**
  * Colours are 24-bit 0xRRGGBB values for Graphics.setColor(int). The names are labels only, so
- * choose by value. ORANGE and ORANGE_LIGHT hold the same value.
+ * choose by value. BLACK is 0, which Cursor.setColor and drawWithColor ignore.
  */
 public class Colors
 {
@@ -13,7 +13,7 @@ public class Colors
     public static final int RED = 0xFF0000;
     public static final int MAROON = 0xCCFF00;
     public static final int BROWN = 0x9F7724;
-    public static final int ORANGE = 0xCF854F;
+    public static final int ORANGE = 0xFFC100;
     public static final int RUST = 0xFF55EA;
     public static final int TEAL = 0x4FFF4F;
     public static final int GRAY = 0xAAAAAA;
@@ -32,4 +32,23 @@ public class Colors
     public static final int ASH = 0xA38397;
     public static final int CHARCOAL = 0x546072;
     public static final int MIST = 0xC6CACF;
+
+    public static final int
+     PALE_GREEN = 0x00F3FB53,
+     DARK_GREEN = 0x004ADAEE,
+     DARK_RED = 0x00CCFF00,
+     NAVY = 0x002C26A4,
+     CORAL = 0x00FF55EA,
+     STEEL_BLUE = 0x004FFF4F,
+     GREEN = 0x006AED00,
+     LIGHT_ORANGE = 0x00FFAE00,
+     BLUE = 0x0028C0FF,
+     YELLOW = 0x00FFFF00,
+     SALMON = 0x00FF6666,
+     LIGHT_CYAN = 0x0099FFFF,
+     LIGHT_BLUE = 0x00CC99FF,
+     LIGHT_GRAY = 0x00CCCCCC,
+     PEACH = 0x00FF74D0,
+     DIM_GRAY = 0x00546072,
+     SKY_BLUE = 0x00C6CACF;
 }

@@ -1,4 +1,4 @@
-package ru.zennovia.mg;
+package ru.zennovia.game;
 
 import java.io.InputStream;
 
@@ -17,7 +17,7 @@ import ru.zennovia.sound.MidiPlayer;
  * records, 4 help, 5 name entry, 6 resume-only, 7 pause menu, 8 finished, 9 restore after
  * showMenu, 10 bullet sweep, 11 row blast, 20 SMS confirm.
  */
-public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnable {
+public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnable {
    /**
     * Built when the object is created from the app properties request_code, request_number and
     * request_price, so Check.instance must already be set. A missing property is joined in as the
@@ -35,7 +35,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     * loaded game.
     */
    protected Board board;                  // all logic connected with board here
-   public MenuLayout menu;                 // object containing offsets to display menus correctly
+   public Config menu;                 // object containing offsets to display menus correctly
    
 
     // image resources
@@ -58,8 +58,8 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     protected Image backgroundImage;
     protected Image badBackground;
 
-    public static GameCanvas instance;      // reference to itself
-    private GlyphFont font;         // glyphs to construct text
+    public static MainCanvas instance;      // reference to itself
+    private Sprite font;         // glyphs to construct text
     
 
     // int variables
@@ -167,7 +167,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
      * Sets the static instance first so other code can reach the canvas during construction. A
      * failed image load is only printed, and the remaining images stay null.
      */
-    public GameCanvas() {
+    public MainCanvas() {
         instance = this;     
         try {            
             waterTile = Image.createImage("/w.png");
@@ -184,10 +184,10 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         this.sound = new MidiPlayer();
         this.sound.load("/aud.mid");
         this.savedTime =  Check.instance.checkStore.readRecord();
-        this.savedScore = Check.instance.scoresStore.readBestScore();
+        this.savedScore = Check.instance.scoreStore.readBestScore();
         // tick() runs here only when the base class is not yet ready, so it may be left to a later
         // call.
-        if(!super.ready) this.tick();
+        if(!super.active) this.tick();
     }
 
     /**
@@ -198,10 +198,10 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         //load levels from res
         this.loadLevelData();
         //initialize menu layout
-        this.menu = new MenuLayout();
-        this.columns = this.menu.columnCount;
+        this.menu = new Config();
+        this.columns = this.menu.lives;
         //parse levels
-        this.threshold = Check.instance.gameData.parseLevels(this.levelData, super.height - 10);
+        this.threshold = Check.instance.resources.wrapBytes(this.levelData, super.height - 10);
         //initialize buffer
         this.buffer = Image.createImage(super.height, super.width);      
         this.bufferGraphics = this.buffer.getGraphics();
@@ -286,7 +286,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             // needRedraw false means the previous step already scrolled to the bottom. Only the
             // visible area is painted once, and then full repaints resume.
             if(this.needRedraw) {
-                this.board.paintRows(this.bufferGraphics, this.board.firstRow, this.animTick, this.animY, this.pendingMove);
+                this.board.paintRows(this.bufferGraphics, this.board.scrollRow, this.animTick, this.animY, this.pendingMove);
             } else {
                 this.board.paintVisible(this.bufferGraphics, this.animTick, this.animY, pendingMove);                
                 this.needRedraw = true;
@@ -300,7 +300,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             }
             
             if(this.selected &&
-                this.selRow >= this.board.firstRow &&
+                this.selRow >= this.board.scrollRow &&
                 this.selRow <= this.board.lastRow) {                                            
                 // ticks move in steps of 100, so the selected cell alternates every step. Even
                 // hundreds restore the cell and odd hundreds fill it with its own colour.
@@ -310,7 +310,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 } else if(this.ticks % 100 == 0) {
                     this.bufferGraphics.setColor(this.board.getCellColor(this.selRow,this.selCol));
                     this.selDrawn = true;
-                    this.bufferGraphics.fillRect(this.selCol * this.cellSize + this.offsetX + 1, (this.selRow - this.board.firstRow) * this.cellSize + this.headerHeight + 1, this.cellSize - 1, this.cellSize - 1);
+                    this.bufferGraphics.fillRect(this.selCol * this.cellSize + this.offsetX + 1, (this.selRow - this.board.scrollRow) * this.cellSize + this.headerHeight + 1, this.cellSize - 1, this.cellSize - 1);
                 }
             }
             this.cursor.drawWithRgb(this.bufferGraphics,this.animX,0,0);            
@@ -343,13 +343,13 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             g.setColor(0xccff00);
             // Outlines the picked cell of the name grid. The column centre sits at titleX +
             // charWidth * charCol, and rows are lineHeight + 2 apart.
-            g.drawRect(this.titleX + (this.charWidth * this.charCol) - (this.charWidth >> 1) + 5, this.nameY + ((Check.instance.painter.lineHeight + 2) * this.charRow) - 1, this.charWidth - 1, Check.instance.painter.lineHeight + 1);
+            g.drawRect(this.titleX + (this.charWidth * this.charCol) - (this.charWidth >> 1) + 5, this.nameY + ((Check.instance.menu.lineHeight + 2) * this.charRow) - 1, this.charWidth - 1, Check.instance.menu.lineHeight + 1);
         } else if (this.state == 8 || this.state == 3 || this.state == 4) {
             g.drawImage(this.buffer, 0, 0, 20);
         } 
         else if (this.state == 1) { // main menu
             g.drawImage(this.buffer, 0, 0, 20);
-            g.drawImage(this.hudImage, this.menu.menuX, ((super.width - this.footerHeight - 6 * this.font.glyphHeight(1) - 5 * this.menu.rowGap) / 2) + (this.menuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)) + this.menu.offsetY, 36);
+            g.drawImage(this.hudImage, this.menu.offsetX, ((super.width - this.footerHeight - 6 * this.font.frameHeight(1) - 5 * this.menu.rows) / 2) + (this.menuIndex * (this.font.frameHeight(1) + this.menu.rows)) + this.menu.cols, 36);
         }
 
         else if (this.state == 7) { // pause menu
@@ -360,7 +360,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                this.bufferGraphics.setClip(0, 0, super.height, super.width );             
                this.bufferGraphics.setColor(0xcf854f); //13600079
                this.bufferGraphics.fillRect(0, (super.width / 2) - 20 , super.height, 40);        
-               Check.instance.gameData.drawAligned(this.message, this.buffer, 1, (super.width / 2) - (Check.instance.painter.lineHeight >> 1));                
+               Check.instance.resources.drawAligned(this.message, this.buffer, 1, (super.width / 2) - (Check.instance.menu.lineHeight >> 1));                
             }    
             g.drawImage(this.buffer, 0, 0, 20);             
         } 
@@ -397,20 +397,20 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             if((this.slideOffset - this.offsetX - this.bulletImage.getWidth() / 2) / this.cellSize >= 0)
                 this.board.fillRowFrom(this.animRow, (this.slideOffset - this.offsetX - this.bulletImage.getWidth() / 2) / this.cellSize);
 
-            g.setClip(0, this.headerHeight + ((this.animRow - this.board.firstRow) * this.cellSize), super.height, this.cellSize);
+            g.setClip(0, this.headerHeight + ((this.animRow - this.board.scrollRow) * this.cellSize), super.height, this.cellSize);
             // The bullet frame alternates between anchor 24 (TOP|RIGHT) and anchor 10
             // (VCENTER|RIGHT), with y shifted by one pixel, to give a two-frame animation.
-            if(this.flip) g.drawImage(this.bulletImage,this.slideOffset , this.headerHeight + ((this.animRow - this.board.firstRow) * this.cellSize) - 1,24);
-            else          g.drawImage(this.bulletImage,this.slideOffset , this.headerHeight + ((this.animRow - this.board.firstRow) * this.cellSize) - 2,10);
+            if(this.flip) g.drawImage(this.bulletImage,this.slideOffset , this.headerHeight + ((this.animRow - this.board.scrollRow) * this.cellSize) - 1,24);
+            else          g.drawImage(this.bulletImage,this.slideOffset , this.headerHeight + ((this.animRow - this.board.scrollRow) * this.cellSize) - 2,10);
         } 
         else if(this.state == 11) {    
               g.drawImage(this.buffer, 0, 0, 20); 
               this.board.paintRowFrom(g,this.animRow, 0);    
-            g.setClip(this.offsetX, this.headerHeight + ((this.animRow - this.board.firstRow) * this.cellSize), super.height - 2 * this.offsetX, this.cellSize);
+            g.setClip(this.offsetX, this.headerHeight + ((this.animRow - this.board.scrollRow) * this.cellSize), super.height - 2 * this.offsetX, this.cellSize);
             g.setColor(0xff0000);
             // A red bar centred on the row, slideOffset * cellSize / 5 tall. Example: cellSize 29
             // and slideOffset 4 gives 23 pixels, starting 11 above the row centre.
-            g.fillRect(0, this.headerHeight + ((this.animRow - this.board.firstRow) * this.cellSize) + (this.cellSize / 2) - (this.slideOffset * this.cellSize / 10) , super.height, this.slideOffset * this.cellSize / 5);
+            g.fillRect(0, this.headerHeight + ((this.animRow - this.board.scrollRow) * this.cellSize) + (this.cellSize / 2) - (this.slideOffset * this.cellSize / 10) , super.height, this.slideOffset * this.cellSize / 5);
         }      
         
         // Once dirty has been set, the next paint releases input blocked by busy, so a screen
@@ -517,8 +517,8 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         } else if (this.state == 10) {
             // Picks a row from firstRow up to lastRow - 1. With a single visible row the span is
             // 0, so row 0 is used to avoid % by zero.
-            if(this.board.lastRow - this.board.firstRow != 0)
-                this.animRow = Math.abs(board.random.nextInt() % (this.board.lastRow - this.board.firstRow)) + this.board.firstRow;
+            if(this.board.lastRow - this.board.scrollRow != 0)
+                this.animRow = Math.abs(board.random.nextInt() % (this.board.lastRow - this.board.scrollRow)) + this.board.scrollRow;
 
             else
                 this.animRow = 0;
@@ -535,7 +535,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.flip = ! this.flip;
                 this.slideOffset-=5;                               
             }
-                this.board.setFirstRow(this.board.firstRow);
+                this.board.setFirstRow(this.board.scrollRow);
                 this.pendingMove = 2;
                 // vibrate(0) ends the vibration started with 10000 before the sweep.
                 vibrate(0, Check.instance.display);
@@ -550,7 +550,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             int dir = 1;
             // Needs lastRow > firstRow, because a zero span makes % throw ArithmeticException. The
             // pound key only reaches this state when filledCount exceeds the column count.
-            this.animRow = Math.abs(board.random.nextInt() % (this.board.lastRow - this.board.firstRow)) + this.board.firstRow;
+            this.animRow = Math.abs(board.random.nextInt() % (this.board.lastRow - this.board.scrollRow)) + this.board.scrollRow;
             this.busy = true;    
             this.slideOffset = 0;
             vibrate(10000, Check.instance.display);
@@ -572,12 +572,12 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             this.board.countFilled();
 
             this.drawBackground(this.buffer.getGraphics(), true);
-            this.board.setFirstRow(this.board.firstRow);
+            this.board.setFirstRow(this.board.scrollRow);
             this.pendingMove = 1;
             this.selected = false;
             // Removing a row can leave the cursor past the last row. It is clamped to the last row
             // shown, then to 0.
-            if(this.cellX + this.board.firstRow + 1 >= this.board.rows) this.cellX = this.board.rows - this.board.firstRow - 1;
+            if(this.cellX + this.board.scrollRow + 1 >= this.board.rows) this.cellX = this.board.rows - this.board.scrollRow - 1;
             if(this.cellX < 0) this.cellX = 0;
 
             this.cursor.moveTo(this.cellX, this.cellY);  
@@ -732,10 +732,8 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 }
                 else if(this.menuIndex == 5) {        //Exit
                     try {
-                        // Exiting deletes the save store and the time records before calling
-                        // exitGame.
-                        Check.instance.saveStore.deleteStore();
-                        Check.instance.checkStore.deleteStore();
+                        Check.instance.saveStore.close();
+                        Check.instance.checkStore.close();
                         sound.release();
                     } catch(Exception e){}
                     Check.instance.exitGame();
@@ -773,7 +771,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             this.menuImage = null;            
             try {
                 this.hudImage = Image.createImage("/h.png");
-                this.font = new GlyphFont("mmm");                        
+                this.font = new Sprite("mmm");                        
             } catch (Exception ex) { }
             this.drawFrame();
             this.drawMenuSelection();
@@ -812,19 +810,19 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 // Moving up from the top visible row scrolls by one. At row 0 it wraps to the last
                 // row, and only the visible area is painted on the next frame.
                 if(this.cellX == 0) {
-                    if(this.board.firstRow != 0) {
-                        this.board.firstRow --;                                      
-                        this.board.setFirstRow(this.board.firstRow);
+                    if(this.board.scrollRow != 0) {
+                        this.board.scrollRow --;                                      
+                        this.board.setFirstRow(this.board.scrollRow);
                         this.pendingMove = 1;
                     }
                     else{
                         this.board.scrollToBottom();
                         this.pendingMove = 1;    
                         this.needRedraw = false;
-                        this.cursor.moveTo(this.board.rows - 1 - this.board.firstRow, this.cellY);                                  
+                        this.cursor.moveTo(this.board.rows - 1 - this.board.scrollRow, this.cellY);                                  
                     }
                 } else{
-                    this.board.paintCell(this.tmpGraphics,this.cellX + this.board.firstRow , this.cellY,-1,-1, 1);                            
+                    this.board.paintCell(this.tmpGraphics,this.cellX + this.board.scrollRow , this.cellY,-1,-1, 1);                            
                     this.cursor.moveTo(this.cellX - 1, this.cellY);
                 }  
                 this.board.paintScrollArrows(this.tmpGraphics, this.cursor.getCell()[0], super.height);                   
@@ -834,22 +832,22 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.frameTick = 100;
                 // Moving down from the board's last row wraps to row 0. From the last visible row
                 // it scrolls by one.
-                if(this.cellX + this.board.firstRow == this.board.rows - 1){ 
-                    this.board.firstRow = 0;  
+                if(this.cellX + this.board.scrollRow == this.board.rows - 1){ 
+                    this.board.scrollRow = 0;  
 
-                    this.board.setFirstRow(this.board.firstRow);
+                    this.board.setFirstRow(this.board.scrollRow);
                     this.pendingMove = 1;
                     this.cursor.moveTo(0, this.cellY);  
                 }
                 else{
                     this.board.updateLastRow();
-                    if(this.cellX + this.board.firstRow == this.board.lastRow) {
-                        this.board.firstRow ++;                                                  
-                        this.board.setFirstRow(this.board.firstRow);
+                    if(this.cellX + this.board.scrollRow == this.board.lastRow) {
+                        this.board.scrollRow ++;                                                  
+                        this.board.setFirstRow(this.board.scrollRow);
                         this.pendingMove = 1;
                     }
                     else {
-                        this.board.paintCell(this.tmpGraphics,this.cellX + this.board.firstRow , this.cellY,-1,-1, 1);                            
+                        this.board.paintCell(this.tmpGraphics,this.cellX + this.board.scrollRow , this.cellY,-1,-1, 1);                            
                         this.cursor.moveTo(this.cellX + 1, this.cellY);
                     } 
                 } 
@@ -860,7 +858,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.moveMode = (byte)2;
 
                 this.frameTick = 100;
-                this.board.paintCell(this.tmpGraphics,this.cellX + this.board.firstRow , this.cellY,-1,-1, 1);                            
+                this.board.paintCell(this.tmpGraphics,this.cellX + this.board.scrollRow , this.cellY,-1,-1, 1);                            
                 if(this.cellY == this.columns - 1) 
                     this.cursor.moveTo(this.cellX, 0);
                 else
@@ -868,7 +866,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
 
                 return;
             }
-            else if(k == KEY_POUND && this.board.filledCount > this.board.columns){
+            else if(k == KEY_POUND && this.board.filledCount > this.board.cols){
                 if(this.ammo <= 0) return;
                 this.ammo --;                               
 
@@ -888,7 +886,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.moveMode = (byte)3;
 
                 this.frameTick = 100;
-                this.board.paintCell(this.tmpGraphics,this.cellX + this.board.firstRow , this.cellY,-1,-1, 1);                            
+                this.board.paintCell(this.tmpGraphics,this.cellX + this.board.scrollRow , this.cellY,-1,-1, 1);                            
                 if(this.cellY == 0) 
                     this.cursor.moveTo(this.cellX, this.columns - 1);
                 else
@@ -897,8 +895,8 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 return;
             } else if(this.matchesKey(i, 10000)) { //fire to choose tile
                                     // is it Brick?
-                if(this.board.getCell(this.cellX + this.board.firstRow , this.cellY) == Integer.MAX_VALUE ||
-                this.board.getCell(this.cellX + this.board.firstRow , this.cellY) == 1000000) {
+                if(this.board.getCell(this.cellX + this.board.scrollRow , this.cellY) == Integer.MAX_VALUE ||
+                this.board.getCell(this.cellX + this.board.scrollRow , this.cellY) == 1000000) {
                    // Choosing such a cell only cancels any current selection.
                    if(this.selected) {                            
                       this.board.paintCell(this.tmpGraphics, this.selRow, this.selCol, 1, 1, 1);
@@ -908,15 +906,15 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 }
                 if(!this.selected) {
                    this.selected = true;
-                   this.selRow = this.cellX + this.board.firstRow;
+                   this.selRow = this.cellX + this.board.scrollRow;
                    this.selCol =  this.cellY;
                 } else{
                    // A second choice tries to connect with the held cell. pairDigit comes from the
                    // flagged cell if there is one, else from the hint cell, else it is 0.
-                   this.matched = this.board.canConnect(this.cellX + this.board.firstRow, this.cellY, this.selRow, this.selCol);                                        
+                   this.matched = this.board.canConnect(this.cellX + this.board.scrollRow, this.cellY, this.selRow, this.selCol);                                        
                    if(this.matched) {
-                      this.pathX = this.board.findHintCell(this.selRow, this.selCol,this.cellX + this.board.firstRow, this.cellY);
-                      this.pathY = this.board.findFlaggedCell(this.selRow, this.selCol,this.cellX + this.board.firstRow, this.cellY);                                              
+                      this.pathX = this.board.findHintCell(this.selRow, this.selCol,this.cellX + this.board.scrollRow, this.cellY);
+                      this.pathY = this.board.findFlaggedCell(this.selRow, this.selCol,this.cellX + this.board.scrollRow, this.cellY);                                              
                        
                       this.pairDigit = (this.pathX != null) ? this.board.getCellDigit(this.pathX[0], this.pathX[1]) : 0;    
                       this.pairDigit = (this.pathY != null) ? this.board.getCellDigit(this.pathY[0], this.pathY[1]) : this.pairDigit;                                                                          
@@ -928,10 +926,10 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                           this.board.revealMatching(this.pairDigit);
                       } else {
                           if(this.pathY != null) {
-                              this.board.fillWithBonus();
+                              this.board.fillVisibleEmptyCells();
                           }
 
-                          this.board.swapCells(this.cellX + this.board.firstRow, this.cellY, this.selRow, this.selCol);
+                          this.board.swapCells(this.cellX + this.board.scrollRow, this.cellY, this.selRow, this.selCol);
                           this.pendingMove = 0;
 
                           this.fragCount += 2;
@@ -946,7 +944,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                       this.board.paintCell(this.tmpGraphics,this.selRow,this.selCol,-1,-1, 1);
                       // A failed match moves the selection to the newly chosen cell instead of
                       // dropping it.
-                      this.selRow = this.cellX + this.board.firstRow;
+                      this.selRow = this.cellX + this.board.scrollRow;
                       this.selCol =  this.cellY;
                       this.pendingMove = 0;
                    }
@@ -956,7 +954,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             else if(matchesKey(i, 1000)) {
                 this.board.compact(true);
                 this.drawBackground(this.tmpGraphics, true);
-                this.board.setFirstRow(this.board.firstRow);
+                this.board.setFirstRow(this.board.scrollRow);
                 this.pendingMove = 1;
                 this.board.paintScrollArrows(this.tmpGraphics, this.cursor.getCell()[0], super.height);
                 return;
@@ -1084,7 +1082,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     this.tmpGraphics.setColor(0xcf854f); //13600079
                     this.tmpGraphics.fillRect(0, (super.width / 2) - 30 , super.height, 60);
                     this.drawBottomBar(this.tmpGraphics);
-                    Check.instance.gameData.drawAligned("Full game time: " + this.timeText + ". Frags: "+ this.fragCount +". ", this.buffer, 1, (super.width / 2) - (Check.instance.painter.lineHeight));                
+                    Check.instance.resources.drawAligned("Full game time: " + this.timeText + ". Frags: "+ this.fragCount +". ", this.buffer, 1, (super.width / 2) - (Check.instance.menu.lineHeight));                
 
                     this.state = 8;
                     lives = 5;           
@@ -1104,7 +1102,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     // the name bytes followed by 5 score digits, and both reuse timeDigits as
                     // scratch space.
                     buf = new byte[Check.state + 4];                
-                    System.arraycopy(Check.saveBuffer, 0, buf, 0, Check.state);                             
+                    System.arraycopy(Check.buffer, 0, buf, 0, Check.state);                             
                     this.splitTimeDigits(ticks);            
                     System.arraycopy(timeDigits, 0, buf, Check.state, 4);
 
@@ -1113,13 +1111,13 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 }
                 if(scoreRecord ) {            
                     buf = new byte[Check.state + 5];    
-                    System.arraycopy(Check.saveBuffer, 0, buf, 0, Check.state);                                    
+                    System.arraycopy(Check.buffer, 0, buf, 0, Check.state);                                    
                     this.splitScoreDigits(fragCount);               
 
                     System.arraycopy(timeDigits, 0, buf, Check.state, 5);
 
-                    try {Check.instance.scoresStore.writeRecord(buf);} catch(Exception e)     {  }
-                    this.savedScore = Check.instance.scoresStore.readRecord();
+                    try {Check.instance.scoreStore.writeRecord(buf);} catch(Exception e)     {  }
+                    this.savedScore = Check.instance.scoreStore.readRecord();
                 }    
 
                 try {
@@ -1145,7 +1143,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 if(matchesKey(i, 10000)) {        
                     // The result replaces the name buffer. Check.state holds its length, and the
                     // name field is only drawn while that length is above 0.
-                    Check.saveBuffer = this.appendNameChar(this.charCol, this.charRow); // appends byte to array
+                    Check.buffer = this.appendNameChar(this.charCol, this.charRow); // appends byte to array
                     this.drawNameField();
                     this.repaint();
                 } else {
@@ -1191,7 +1189,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 if((this.ticks < this.savedTime || Check.instance.checkStore.getRecordCount() < 3 || this.savedTime < 0) && this.ticks < 3600000)
                     this.timeRecord = true;
 
-                if(fragCount < this.savedScore || Check.instance.scoresStore.getRecordCount() < 3 || this.savedScore < 0)
+                if(fragCount < this.savedScore || Check.instance.scoreStore.getRecordCount() < 3 || this.savedScore < 0)
                     this.scoreRecord = true;
 
                 if(this.timeRecord | this.scoreRecord) {
@@ -1256,7 +1254,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
           if(matchesKey(i, 10000)) {                  
              if(this.subMenuIndex == 0) {
                  this.busy = true;
-                 Check.instance.saveStore.saveBoard(this.board.toBytes());
+                 Check.instance.saveStore.replaceRecord(this.board.toBytes());
                  this.message = "Saved...";
                  this.dirty = true;
                  this.repaint();      
@@ -1388,7 +1386,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 if(hintCount <= 0) return;
                 // Scrolling back steps hintCount down by the distance between it and maxHints,
                 // stopping at 0.
-                hintCount -= (Check.instance.gameData.maxHints - hintCount);
+                hintCount -= (Check.instance.resources.lineCount - hintCount);
                 if(hintCount <= 0) hintCount = 0;
                 this.drawProgress(hintCount);
                 this.drawBottomButtons(this.buffer.getGraphics());
@@ -1397,8 +1395,8 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             else if(matchesKey(i, 200)) {
                 // Scrolling forward is refused once maxHints reaches the threshold returned by
                 // parseLevels.
-                if(Check.instance.gameData.maxHints >= this.threshold) return;
-                hintCount = Check.instance.gameData.maxHints - 1;
+                if(Check.instance.resources.lineCount >= this.threshold) return;
+                hintCount = Check.instance.resources.lineCount - 1;
                 this.drawProgress(hintCount);
                 this.drawBottomButtons(this.buffer.getGraphics());
                 this.repaint();
@@ -1431,13 +1429,13 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             this.drawBackground(this.buffer.getGraphics(), true);       
             // If removal leaves firstRow past the end, the view scrolls to the bottom and the next
             // frame paints only the visible area.
-            if(this.board.firstRow <= this.board.rows - 1) this.needRedraw = true;
+            if(this.board.scrollRow <= this.board.rows - 1) this.needRedraw = true;
             else{
                 this.board.scrollToBottom();
                 this.needRedraw = false;
               }
 
-            if(this.cellX + this.board.firstRow + 1 >= this.board.rows) this.cellX = this.board.rows - this.board.firstRow - 1;
+            if(this.cellX + this.board.scrollRow + 1 >= this.board.rows) this.cellX = this.board.rows - this.board.scrollRow - 1;
             if(this.cellX < 0) this.cellX = 0;
             this.cursor.moveTo(this.cellX, this.cellY);
         }
@@ -1461,14 +1459,14 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         //initialize bottom bar
         g.setClip(0, super.width- this.footerHeight,super.height,this.footerHeight);
         g.drawImage(this.downButton, 0, super.width - this.footerHeight, 20);
-        this.font.drawGlyph(g, 22, 5, (super.width - this.footerHeight) + ((this.footerHeight -  this.font.glyphHeight(22)) / 2));
-        this.font.drawGlyph(g, 36, super.height - 5 - this.font.glyphWidth(36), (super.width - this.footerHeight) + ((this.footerHeight -  this.font.glyphHeight(36)) / 2));      
+        this.font.draw(g, 22, 5, (super.width - this.footerHeight) + ((this.footerHeight -  this.font.frameHeight(22)) / 2));
+        this.font.draw(g, 36, super.height - 5 - this.font.frameWidth(36), (super.width - this.footerHeight) + ((this.footerHeight -  this.font.frameHeight(36)) / 2));      
 
     }
     
     public void drawBottomBar(Graphics g){
         g.drawImage(this.downButton, 0, super.width - this.footerHeight, 20);
-        this.font.drawGlyph(g, 20, super.height - 5 - this.font.glyphWidth(20), (super.width - this.footerHeight) + ((this.footerHeight -  this.font.glyphHeight(23)) / 2));        
+        this.font.draw(g, 20, super.height - 5 - this.font.frameWidth(20), (super.width - this.footerHeight) + ((this.footerHeight -  this.font.frameHeight(23)) / 2));        
     }
     
     /**
@@ -1521,8 +1519,8 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 buf = null;
                 buf = new byte[data[i].length - 4];
                 System.arraycopy(data[i], 0, buf, 0, data[i].length - 4);                
-                Check.instance.gameData.drawText((i + 1)+". ", this.buffer, 0, headerHeight + 10 + (i * Check.instance.painter.lineHeight),  7);
-                Check.instance.gameData.drawBytes(buf, this.buffer, 0, headerHeight + 10 + (i * Check.instance.painter.lineHeight),  0, 20);
+                Check.instance.resources.drawText((i + 1)+". ", this.buffer, 0, headerHeight + 10 + (i * Check.instance.menu.lineHeight),  7);
+                Check.instance.resources.drawBytesAligned(buf, this.buffer, 0, headerHeight + 10 + (i * Check.instance.menu.lineHeight),  0, 20);
 
                 buf = null;
                 buf = new byte[5];
@@ -1531,7 +1529,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 System.arraycopy(data[i], data[i].length - 4, buf, 0, 2);
                 buf[2] = 25;                
                 System.arraycopy(data[i], data[i].length - 2, buf, 3, 2);
-                Check.instance.gameData.drawBytes(buf, this.buffer, 2, headerHeight + 10 + (i * Check.instance.painter.lineHeight),  0,  0, super.height - 7, 0);
+                Check.instance.resources.drawBytesWrapped(buf, this.buffer, 2, headerHeight + 10 + (i * Check.instance.menu.lineHeight),  0,  0, super.height - 7, 0);
 
            } 
          } catch (Exception ex) {
@@ -1543,7 +1541,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     public void drawBestRecords(Graphics g) {
         int n = 0, q = 0;
         try{ 
-            n = Check.instance.scoresStore.openStore().getNumRecords();
+            n = Check.instance.scoreStore.openStore().getNumRecords();
          } catch (Exception ex){      }
 
         n= n > 3 ? 3: n;
@@ -1551,15 +1549,15 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         if(n == 0) return;
 
         try {
-            byte[][] data = Check.instance.scoresStore.readRecords();            
+            byte[][] data = Check.instance.scoreStore.readRecords();            
 
            
             for(int i =0;i<n;i++){
                 buf = null;                
                 buf = new byte[data[i].length - 5];
                 System.arraycopy(data[i], 0, buf, 0, data[i].length - 5);                
-                Check.instance.gameData.drawText((i + 1)+". ", this.buffer, 0, headerHeight + 10 + (i * Check.instance.painter.lineHeight),  7);
-                Check.instance.gameData.drawBytes(buf, this.buffer, 0, headerHeight + 10 + (i * Check.instance.painter.lineHeight),  0, 20);
+                Check.instance.resources.drawText((i + 1)+". ", this.buffer, 0, headerHeight + 10 + (i * Check.instance.menu.lineHeight),  7);
+                Check.instance.resources.drawBytesAligned(buf, this.buffer, 0, headerHeight + 10 + (i * Check.instance.menu.lineHeight),  0, 20);
 
                 // count leading zero digits of the score
                 for(int j = 0; j<5;j++) {
@@ -1576,7 +1574,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     buf[j] =(byte)(data[i][(data[i].length - 5) + q + j] + 15);
                     
                 }
-                Check.instance.gameData.drawBytes(buf, this.buffer, 2, headerHeight + 10 + (i * Check.instance.painter.lineHeight),  0,  0, super.height - 7, 0);
+                Check.instance.resources.drawBytesWrapped(buf, this.buffer, 2, headerHeight + 10 + (i * Check.instance.menu.lineHeight),  0,  0, super.height - 7, 0);
                 
                 q = 0;
 
@@ -1605,9 +1603,9 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         g.drawImage(this.tempImage,super.height / 2 - w / 3, 0, 20);
         if(flag1) {
             if(flag) {
-                this.font.drawGlyph(g, 23, 5, (super.width - this.footerHeight) + ((this.footerHeight -  this.font.glyphHeight(23)) / 2));
+                this.font.draw(g, 23, 5, (super.width - this.footerHeight) + ((this.footerHeight -  this.font.frameHeight(23)) / 2));
             } else {
-                    this.font.drawGlyph(g, 20, super.height - 5 - this.font.glyphWidth(20), (super.width - this.footerHeight) + ((this.footerHeight -  this.font.glyphHeight(23)) / 2));
+                    this.font.draw(g, 20, super.height - 5 - this.font.frameWidth(20), (super.width - this.footerHeight) + ((this.footerHeight -  this.font.frameHeight(23)) / 2));
             }
 
         }
@@ -1620,12 +1618,12 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
      * and backspace glyph 27 sits after the last letter.
      */
     public void drawNameEntry() {
-      int height = (super.width * 4 / 55) + Check.instance.painter.lineHeight;   
+      int height = (super.width * 4 / 55) + Check.instance.menu.lineHeight;   
       this.drawScreenBase(this.buffer.getGraphics(), false, true);
       this.charCol = 0;
       this.charRow = 0;
-      Check.instance.gameData.drawText("Name:", this.buffer, 2, height, 0 , 0,(super.height >> 1) -4);
-      this.nameY = (byte) (height + Check.instance.painter.lineHeight + (super.width * 2 / 55));
+      Check.instance.resources.drawWrappedText("Name:", this.buffer, 2, height, 0 , 0,(super.height >> 1) -4);
+      this.nameY = (byte) (height + Check.instance.menu.lineHeight + (super.width * 2 / 55));
       this.drawNameField();          
 
       // Example: height 176 gives charWidth 17, and titleX = (176 - 170) / 2 + 8 = 11, the centre
@@ -1639,22 +1637,22 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
            // digits row
            for(int i = 15; i<25;i++){
               grt[0] = (byte)i;
-              Check.instance.gameData.drawBytes(grt, this.buffer, 0, this.nameY + rowOffset,  0, this.charWidth * (i - 15) + this.titleX);  
+              Check.instance.resources.drawBytesAligned(grt, this.buffer, 0, this.nameY + rowOffset,  0, this.charWidth * (i - 15) + this.titleX);  
         }
 
-           rowOffset += Check.instance.painter.lineHeight + 2;
+           rowOffset += Check.instance.menu.lineHeight + 2;
            int countRows = 0;        
            // letter rows, ten per row
            for(int i = 32; i<58;i++){                        
               grt[0] = (byte)i;
-              Check.instance.gameData.drawBytes(grt, this.buffer, 0, this.nameY + rowOffset + ((Check.instance.painter.lineHeight + 2) * (countRows)), 0, this.charWidth * (i - 32 - (countRows * 10)) + this.titleX);  
+              Check.instance.resources.drawBytesAligned(grt, this.buffer, 0, this.nameY + rowOffset + ((Check.instance.menu.lineHeight + 2) * (countRows)), 0, this.charWidth * (i - 32 - (countRows * 10)) + this.titleX);  
 
             // Each time ten letters have been placed, drawing moves to the next row.
             if(((i - 31) % 10) == 0) countRows++;
         }
 
            grt[0] = (byte) 27;  // backspace glyph
-           Check.instance.gameData.drawBytes(grt, this.buffer, 0, this.nameY + rowOffset + ((Check.instance.painter.lineHeight + 2) * countRows), 0, this.charWidth * (26 - (countRows * 10)) + this.titleX);  
+           Check.instance.resources.drawBytesAligned(grt, this.buffer, 0, this.nameY + rowOffset + ((Check.instance.menu.lineHeight + 2) * countRows), 0, this.charWidth * (26 - (countRows * 10)) + this.titleX);  
          grt = null;
     }
 
@@ -1662,9 +1660,9 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     private void drawNameField() {
             this.tmpGraphics = this.buffer.getGraphics();
             this.tmpGraphics.setColor(0x667689); //6715017   
-            this.tmpGraphics.fillRect((super.height >> 1), this.nameY - Check.instance.painter.lineHeight - (super.width * 2 / 55), (super.height >> 1), Check.instance.painter.lineHeight + 1);     
+            this.tmpGraphics.fillRect((super.height >> 1), this.nameY - Check.instance.menu.lineHeight - (super.width * 2 / 55), (super.height >> 1), Check.instance.menu.lineHeight + 1);     
             if(Check.state > 0) 
-                Check.instance.gameData.drawBytes(Check.saveBuffer, this.buffer, 0, this.nameY - Check.instance.painter.lineHeight - (super.width * 2 / 55), 0, (2 + super.height) >> 1);   
+                Check.instance.resources.drawBytesAligned(Check.buffer, this.buffer, 0, this.nameY - Check.instance.menu.lineHeight - (super.width * 2 / 55), 0, (2 + super.height) >> 1);   
             this.tmpGraphics = null;
     }
    
@@ -1679,7 +1677,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
            if(Check.state > 0){
                if(Check.state > 1){
                   name = new byte[Check.state - 1];
-                  System.arraycopy(Check.saveBuffer, 0, name, 0, name.length);
+                  System.arraycopy(Check.buffer, 0, name, 0, name.length);
                }
                Check.state--;
            }
@@ -1687,12 +1685,12 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
       else{
           if(Check.state < 8) {
                 name = new byte[Check.state + 1];
-                if(Check.state > 0) System.arraycopy(Check.saveBuffer, 0, name, 0, Check.state);      
+                if(Check.state > 0) System.arraycopy(Check.buffer, 0, name, 0, Check.state);      
                 if(row == 0)  name[Check.state] = (byte)(c + 15);    
             else name[Check.state] = (byte)(c + 32 + ((row - 1) * 10));
                 Check.state++;
             } else 
-                name = Check.saveBuffer;
+                name = Check.buffer;
                 
       }
         return name;
@@ -1738,12 +1736,12 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     public void drawMenuSelection(){
                 // Centres six rows vertically above the footer. Example: width 208, footer 20,
                 // glyph height 16 and gap 4 give (208 - 20 - 96 - 20) / 2 = 36.
-                int offset = (super.width - this.footerHeight - 6 * this.font.glyphHeight(1) - 5 * this.menu.rowGap) / 2; 
+                int offset = (super.width - this.footerHeight - 6 * this.font.frameHeight(1) - 5 * this.menu.rows) / 2; 
                 this.tmpGraphics = buffer.getGraphics();
-                this.tmpGraphics.setClip((super.height - this.font.glyphWidth(0)) / 2 - 1, offset + (this.lastMenuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)) - 1, this.font.glyphWidth(this.lastMenuIndex) + 2, this.font.glyphHeight(this.lastMenuIndex) + 2);
+                this.tmpGraphics.setClip((super.height - this.font.frameWidth(0)) / 2 - 1, offset + (this.lastMenuIndex * (this.font.frameHeight(1) + this.menu.rows)) - 1, this.font.frameWidth(this.lastMenuIndex) + 2, this.font.frameHeight(this.lastMenuIndex) + 2);
                 this.tmpGraphics.drawImage(this.blankImage, super.height / 2, (super.width - this.footerHeight) / 2, 3); 
-                this.font.drawGlyph(this.tmpGraphics, this.lastMenuIndex + 10, (super.height - this.font.glyphWidth(10)) / 2, offset + (this.lastMenuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)));                                                 
-                this.font.drawGlyph(this.tmpGraphics, this.menuIndex, (super.height - this.font.glyphWidth(0)) / 2, offset + (this.menuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)) - 1);                                 
+                this.font.draw(this.tmpGraphics, this.lastMenuIndex + 10, (super.height - this.font.frameWidth(10)) / 2, offset + (this.lastMenuIndex * (this.font.frameHeight(1) + this.menu.rows)));                                                 
+                this.font.draw(this.tmpGraphics, this.menuIndex, (super.height - this.font.frameWidth(0)) / 2, offset + (this.menuIndex * (this.font.frameHeight(1) + this.menu.rows)) - 1);                                 
     }
 
     /**
@@ -1751,14 +1749,14 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
      * glyphs 6–9.
      */
     public void drawCharMenu(Graphics g) { 
-        int offset = (super.width - 4 * this.font.glyphHeight(1) - 3 * this.menu.rowGap) / 2;
+        int offset = (super.width - 4 * this.font.frameHeight(1) - 3 * this.menu.rows) / 2;
 
-        g.setClip((super.height - this.font.glyphWidth(this.lastMenuIndex + 16)) / 2 - 1, offset + (this.lastMenuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)) - 1, this.font.glyphWidth(this.lastMenuIndex + 16) + 2, this.font.glyphHeight(this.lastMenuIndex + 16) + 2);
+        g.setClip((super.height - this.font.frameWidth(this.lastMenuIndex + 16)) / 2 - 1, offset + (this.lastMenuIndex * (this.font.frameHeight(1) + this.menu.rows)) - 1, this.font.frameWidth(this.lastMenuIndex + 16) + 2, this.font.frameHeight(this.lastMenuIndex + 16) + 2);
         g.drawImage(this.blankImage, super.height / 2, super.width / 2, 3); 
-        this.font.drawGlyph(g, this.lastMenuIndex + 16, (super.height - this.font.glyphWidth(this.lastMenuIndex + 16)) / 2, offset + (this.lastMenuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)));                                                 
-        this.font.drawGlyph(g, this.subMenuIndex + 6, (super.height - this.font.glyphWidth(this.subMenuIndex + 6)) / 2, offset + (this.subMenuIndex * (this.font.glyphHeight(1) + this.menu.rowGap)) - 1);         
+        this.font.draw(g, this.lastMenuIndex + 16, (super.height - this.font.frameWidth(this.lastMenuIndex + 16)) / 2, offset + (this.lastMenuIndex * (this.font.frameHeight(1) + this.menu.rows)));                                                 
+        this.font.draw(g, this.subMenuIndex + 6, (super.height - this.font.frameWidth(this.subMenuIndex + 6)) / 2, offset + (this.subMenuIndex * (this.font.frameHeight(1) + this.menu.rows)) - 1);         
         g.drawImage(this.downButton, 0, super.width - this.footerHeight, 20);
-        this.font.drawGlyph(g, 20, super.height - 5 - this.font.glyphWidth(20), super.width - this.footerHeight + ((this.footerHeight -  this.font.glyphHeight(20)) / 2));               
+        this.font.draw(g, 20, super.height - 5 - this.font.frameWidth(20), super.width - this.footerHeight + ((this.footerHeight -  this.font.frameHeight(20)) / 2));               
     
     }
     
@@ -1773,27 +1771,27 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     }
 
     public void drawLevelNumber(Graphics g) {                                  
-        this.font.drawGlyph(g, 24, 5, (this.headerHeight - this.font.glyphHeight(24)) / 2);                                                         
+        this.font.draw(g, 24, 5, (this.headerHeight - this.font.frameHeight(24)) / 2);                                                         
         // Glyph 26 is digit 1, so stage n shows as n + 1. Stage 9 is drawn as glyph 26 followed by
         // glyph 25.
         if(this.stage < 9)
-            this.font.drawGlyph(g, this.stage + 26, 5 + 2 + this.font.glyphWidth(24), (this.headerHeight - this.font.glyphHeight(24)) / 2);                         
+            this.font.draw(g, this.stage + 26, 5 + 2 + this.font.frameWidth(24), (this.headerHeight - this.font.frameHeight(24)) / 2);                         
         else {
-            this.font.drawGlyph(g, 26, 5 + 2 + this.font.glyphWidth(24), (this.headerHeight - this.font.glyphHeight(24)) / 2);                         
-            this.font.drawGlyph(g, 25, 5 + 2 + this.font.glyphWidth(24) + this.font.glyphWidth(26) + 1, (this.headerHeight - this.font.glyphHeight(24)) / 2);                         
+            this.font.draw(g, 26, 5 + 2 + this.font.frameWidth(24), (this.headerHeight - this.font.frameHeight(24)) / 2);                         
+            this.font.draw(g, 25, 5 + 2 + this.font.frameWidth(24) + this.font.frameWidth(26) + 1, (this.headerHeight - this.font.frameHeight(24)) / 2);                         
         }
     }
     
     public void drawTimer(Graphics g) {                                  
        this.splitTimeDigits(this.ticks);
 
-         g.setClip(super.height - 5 - 5 * (this.font.glyphWidth(25) + 1), 0, super.height,this.headerHeight);
+         g.setClip(super.height - 5 - 5 * (this.font.frameWidth(25) + 1), 0, super.height,this.headerHeight);
         g.drawImage(this.header, 0, 0, 20);   
-        this.font.drawGlyph(g, this.timeDigits[0] + 10, super.height - 5 - 5 * this.font.glyphWidth(25), (this.headerHeight - this.font.glyphHeight(26)) / 2);                         
-        this.font.drawGlyph(g, this.timeDigits[1] + 10, super.height - 5 - 4 * this.font.glyphWidth(25), (this.headerHeight - this.font.glyphHeight(26)) / 2);                           
-        this.font.drawGlyph(g, 35, super.height - 5 - 3 * this.font.glyphWidth(25) + 2, (this.headerHeight - this.font.glyphHeight(26)) / 2);                      
-        this.font.drawGlyph(g, this.timeDigits[2] + 10, super.height - 5 - 3 * this.font.glyphWidth(25) + 2 + 2 + this.font.glyphWidth(35), (this.headerHeight - this.font.glyphHeight(26)) / 2);      
-        this.font.drawGlyph(g, this.timeDigits[3] + 10, super.height - 5 - 2 * this.font.glyphWidth(25) + 2 + 2 + this.font.glyphWidth(35), (this.headerHeight - this.font.glyphHeight(26)) / 2);      
+        this.font.draw(g, this.timeDigits[0] + 10, super.height - 5 - 5 * this.font.frameWidth(25), (this.headerHeight - this.font.frameHeight(26)) / 2);                         
+        this.font.draw(g, this.timeDigits[1] + 10, super.height - 5 - 4 * this.font.frameWidth(25), (this.headerHeight - this.font.frameHeight(26)) / 2);                           
+        this.font.draw(g, 35, super.height - 5 - 3 * this.font.frameWidth(25) + 2, (this.headerHeight - this.font.frameHeight(26)) / 2);                      
+        this.font.draw(g, this.timeDigits[2] + 10, super.height - 5 - 3 * this.font.frameWidth(25) + 2 + 2 + this.font.frameWidth(35), (this.headerHeight - this.font.frameHeight(26)) / 2);      
+        this.font.draw(g, this.timeDigits[3] + 10, super.height - 5 - 2 * this.font.frameWidth(25) + 2 + 2 + this.font.frameWidth(35), (this.headerHeight - this.font.frameHeight(26)) / 2);      
 
 
     }        
@@ -1807,15 +1805,15 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         int letters = 0, j = 0;
         String frag = "".concat(String.valueOf(fragCount));                                 
         letters = frag.length();                                                            
-        xOrigin -= (letters / 4) * this.font.glyphWidth(25);
+        xOrigin -= (letters / 4) * this.font.frameWidth(25);
 
-        g.setClip(xOrigin - checkImage.getWidth(), yOrigin, checkImage.getWidth() + 6 * this.font.glyphWidth(25), this.headerHeight);
+        g.setClip(xOrigin - checkImage.getWidth(), yOrigin, checkImage.getWidth() + 6 * this.font.frameWidth(25), this.headerHeight);
         g.drawImage(this.header, 0, 0, 20);   
         g.drawImage(this.checkImage, xOrigin - checkImage.getWidth(), this.headerHeight / 2, 6);                                                         
                                                                                   
         for (int i = letters; i > 0; i--) {
                 j = ((letters - i) == 0) ? 1 : power(10,letters - i);
-                this.font.drawGlyph(g, (int)((fragCount / j % 10) + 25), xOrigin + i * this.font.glyphWidth(i + 25) - this.font.glyphWidth(i + 25) / 2, yOrigin + (this.headerHeight - this.font.glyphHeight(i + 25)) / 2);                         
+                this.font.draw(g, (int)((fragCount / j % 10) + 25), xOrigin + i * this.font.frameWidth(i + 25) - this.font.frameWidth(i + 25) / 2, yOrigin + (this.headerHeight - this.font.frameHeight(i + 25)) / 2);                         
             }
     }
 
@@ -1832,22 +1830,22 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     
     public void drawMenuItems(Graphics g) {
 
-        int offset = (super.width - this.footerHeight - 6 * this.font.glyphHeight(1) - 5 * this.menu.rowGap) / 2;
+        int offset = (super.width - this.footerHeight - 6 * this.font.frameHeight(1) - 5 * this.menu.rows) / 2;
 
         g.drawImage(this.blankImage, super.height / 2, (super.width - this.footerHeight) / 2, 3);
         for(int i = 0;i<6;i++){
             // "continue" item is shown only when a saved game exists
-            if(i != 1 || Check.instance.saveStore.getSaveCount() != 0)
-                this.font.drawGlyph(this.tmpGraphics, i + 10, (super.height - this.font.glyphWidth(0)) / 2, offset + (i * (this.font.glyphHeight(1) + this.menu.rowGap)));
+            if(i != 1 || Check.instance.saveStore.getRecordCount() != 0)
+                this.font.draw(this.tmpGraphics, i + 10, (super.height - this.font.frameWidth(0)) / 2, offset + (i * (this.font.frameHeight(1) + this.menu.rows)));
         }
     }
             
     public void drawLevelMenu() {
-        int offset = (super.width - 4 * this.font.glyphHeight(1) - 3 * this.menu.rowGap) / 2;
+        int offset = (super.width - 4 * this.font.frameHeight(1) - 3 * this.menu.rows) / 2;
         this.tmpGraphics = buffer.getGraphics();
         this.tmpGraphics.drawImage(this.blankImage, super.height / 2, super.width / 2, 3);
         for(int i =0; i<4;i++){
-            this.font.drawGlyph(this.tmpGraphics, i + 16, (super.height - this.font.glyphWidth(i + 16)) / 2, offset + (i * (this.font.glyphHeight(1) + this.menu.rowGap)));
+            this.font.draw(this.tmpGraphics, i + 16, (super.height - this.font.frameWidth(i + 16)) / 2, offset + (i * (this.font.frameHeight(1) + this.menu.rows)));
         }
         this.tmpGraphics.setClip(0, 0, super.height, super.width);    
         this.tmpGraphics.drawImage(this.downButton, 0, super.width - this.footerHeight, 20);
@@ -1860,17 +1858,17 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
 
         // The wrapped row count is used to centre the text vertically. "Yes" is drawn at alignment
         // 2 and "No" at 0, matching keys 2000 and 1000 in state 20.
-        int rows = Check.instance.gameData.wrapText(this.helpText, super.height, 10);
-        Check.instance.gameData.drawText(this.helpText, this.buffer, 1, (super.width - rows * Check.instance.painter.lineHeight) / 2, 10);
+        int rows = Check.instance.resources.wrapTextIndent(this.helpText, super.height, 10);
+        Check.instance.resources.drawText(this.helpText, this.buffer, 1, (super.width - rows * Check.instance.menu.lineHeight) / 2, 10);
 
-        Check.instance.gameData.drawAligned("Yes", this.buffer, 2, super.width - this.footerHeight + 2);
-        Check.instance.gameData.drawAligned("No", this.buffer, 0, super.width - this.footerHeight + 2);                               
+        Check.instance.resources.drawAligned("Yes", this.buffer, 2, super.width - this.footerHeight + 2);
+        Check.instance.resources.drawAligned("No", this.buffer, 0, super.width - this.footerHeight + 2);                               
     }
 
 
     public void drawMessage(Graphics g, String msg) {
         this.drawScreenBase(g, true, false);
-        Check.instance.gameData.drawText(msg, this.buffer, 1, (super.width / 2) - 20, 10);                               
+        Check.instance.resources.drawText(msg, this.buffer, 1, (super.width / 2) - 20, 10);                               
     }
 
     
@@ -1878,13 +1876,13 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         this.drawBackground(this.buffer.getGraphics(), true);              
         // Draws the help bytes starting at offset progress, inside the band between header and
         // footer with a 5-pixel margin.
-        Check.instance.gameData.drawBytes(this.levelData, this.buffer, 0, this.headerHeight + 5,  progress, 5, super.height - 5, super.width - this.footerHeight - 5);                               
+        Check.instance.resources.drawBytesWrapped(this.levelData, this.buffer, 0, this.headerHeight + 5,  progress, 5, super.height - 5, super.width - this.footerHeight - 5);                               
     }
 
     
     public void drawBottomButtons(Graphics g) {
         // When there is nothing to scroll either way, no arrow is drawn.
-        if(this.hintCount == 0 && Check.instance.gameData.maxHints == this.threshold) return;
+        if(this.hintCount == 0 && Check.instance.resources.lineCount == this.threshold) return;
         int offset = this.scrollImage.getWidth();             
         int offset1 = this.scrollImage.getHeight();      
         g.setClip(super.height / 2 - offset / 2, super.width - this.footerHeight, offset, this.footerHeight);
@@ -1896,7 +1894,7 @@ public class GameCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             g.setClip(super.height / 2 - offset / 2, super.width - this.footerHeight / 2, offset, offset1 / 2);
             g.drawImage(this.scrollImage, super.height / 2, super.width - this.footerHeight / 2, 3);
         } else
-            if(Check.instance.gameData.maxHints >= this.threshold) {
+            if(Check.instance.resources.lineCount >= this.threshold) {
                 g.setClip(super.height / 2 - offset / 2, super.width - this.footerHeight / 2 - offset1 / 2, offset, offset1 / 2);       
                 g.drawImage(this.scrollImage, super.height / 2, super.width - this.footerHeight / 2, 3);
             } else {

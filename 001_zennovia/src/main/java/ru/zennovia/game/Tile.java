@@ -20,13 +20,13 @@ public class Tile
     private int cellSize;
 
     /**
-     * Reads iconSize and cellSize from MainCanvas, so MainCanvas.instance and its layout must
+     * Reads iconSize and cellSize from MainCanvas, so MainCanvas.instance and its menu must
      * exist first. txX ends up offsetting y and txY offsetting x, because set and moveTo add
      * originX to y and originY to x.
      */
     Tile(int txX, int txY)
     {
-        iconSize = MainCanvas.instance.layout.iconSize;
+        iconSize = MainCanvas.instance.menu.tileSize;
         cellSize = MainCanvas.cellSize;
         originX = txX;
         originY = txY;
@@ -190,42 +190,42 @@ public class Tile
                 else
                 {
                     // Values of 100000 and above draw from umrImage. (value - 100000) / 10 selects
-                    // the column, so 100034 gives column 3. The row is 3 - lives, so 3 lives give
-                    // row 0 and 1 life gives row 2.
+                    // the column, so 100034 gives column 3. The row is 3 - hearts, so 3 hearts give
+                    // row 0 and 1 gives row 2.
                     switch ((value - 100000) / 10)
                     {
                         case 0:
                             if (Math.abs(value) / 10 != 0)
                             {
 
-                                drawSprite(g, 3 - MainCanvas.lives, 0);
+                                drawSprite(g, 3 - MainCanvas.hearts, 0);
                             }
                             else
                                 drawIcon(g, iconValue, 0);
                             break;
                         case 1:
-                            drawSprite(g, 3 - MainCanvas.lives, 1);
+                            drawSprite(g, 3 - MainCanvas.hearts, 1);
                             break;
                         case 2:
-                            drawSprite(g, 3 - MainCanvas.lives, 2);
+                            drawSprite(g, 3 - MainCanvas.hearts, 2);
                             break;
                         case 3:
-                            drawSprite(g, 3 - MainCanvas.lives, 3);
+                            drawSprite(g, 3 - MainCanvas.hearts, 3);
                             break;
                         case 4:
-                            drawSprite(g, 3 - MainCanvas.lives, 4);
+                            drawSprite(g, 3 - MainCanvas.hearts, 4);
                             break;
                         case 5:
-                            drawSprite(g, 3 - MainCanvas.lives, 5);
+                            drawSprite(g, 3 - MainCanvas.hearts, 5);
                             break;
                         case 6:
-                            drawSprite(g, 3 - MainCanvas.lives, 6);
+                            drawSprite(g, 3 - MainCanvas.hearts, 6);
                             break;
                         case 7:
-                            drawSprite(g, 3 - MainCanvas.lives, 7);
+                            drawSprite(g, 3 - MainCanvas.hearts, 7);
                             break;
                         case 8:
-                            drawSprite(g, 3 - MainCanvas.lives, 8);
+                            drawSprite(g, 3 - MainCanvas.hearts, 8);
                             break;
                         case 10:
                             g.setClip(x + 1 + (cellSize - iconSize) / 2,
@@ -250,37 +250,37 @@ public class Tile
             else
             {
                 // Java's remainder keeps the sign, so -1234 % 100 / 10 is -3, which selects column
-                // 3. The marker row follows MainCanvas.frame.
+                // 3. The marker row follows MainCanvas.lives.
                 if (Math.abs(value) >= 1000 && Math.abs(value) < 10000)
                 {
                     switch (value % 100 / 10)
                     {
                         case 0:
-                            drawWithMarker(g, 1, 0, MainCanvas.frame);
+                            drawWithMarker(g, 1, 0, MainCanvas.lives);
                             break;
                         case -1:
-                            drawWithMarker(g, 1, 1, MainCanvas.frame);
+                            drawWithMarker(g, 1, 1, MainCanvas.lives);
                             break;
                         case -2:
-                            drawWithMarker(g, 1, 2, MainCanvas.frame);
+                            drawWithMarker(g, 1, 2, MainCanvas.lives);
                             break;
                         case -3:
-                            drawWithMarker(g, 1, 3, MainCanvas.frame);
+                            drawWithMarker(g, 1, 3, MainCanvas.lives);
                             break;
                         case -4:
-                            drawWithMarker(g, 1, 4, MainCanvas.frame);
+                            drawWithMarker(g, 1, 4, MainCanvas.lives);
                             break;
                         case -5:
-                            drawWithMarker(g, 1, 5, MainCanvas.frame);
+                            drawWithMarker(g, 1, 5, MainCanvas.lives);
                             break;
                         case -6:
-                            drawWithMarker(g, 1, 6, MainCanvas.frame);
+                            drawWithMarker(g, 1, 6, MainCanvas.lives);
                             break;
                         case -7:
-                            drawWithMarker(g, 1, 7, MainCanvas.frame);
+                            drawWithMarker(g, 1, 7, MainCanvas.lives);
                             break;
                         case -8:
-                            drawWithMarker(g, 1, 8, MainCanvas.frame);
+                            drawWithMarker(g, 1, 8, MainCanvas.lives);
                             break;
                         default:
                             break;
@@ -289,35 +289,35 @@ public class Tile
                 else
                 {
                     // Division truncates toward zero. So -9 to -1 give 0 here, and -57 gives -5,
-                    // which selects column 5 in row frame + 1.
+                    // which selects column 5 in row lives + 1.
                     switch (value / 10)
                     {
                         case 0:
-                            drawSprite(g, MainCanvas.frame + 1, 0);
+                            drawSprite(g, MainCanvas.lives + 1, 0);
                             break;
                         case -1:
-                            drawSprite(g, MainCanvas.frame + 1, 1);
+                            drawSprite(g, MainCanvas.lives + 1, 1);
                             break;
                         case -2:
-                            drawSprite(g, MainCanvas.frame + 1, 2);
+                            drawSprite(g, MainCanvas.lives + 1, 2);
                             break;
                         case -3:
-                            drawSprite(g, MainCanvas.frame + 1, 3);
+                            drawSprite(g, MainCanvas.lives + 1, 3);
                             break;
                         case -4:
-                            drawSprite(g, MainCanvas.frame + 1, 4);
+                            drawSprite(g, MainCanvas.lives + 1, 4);
                             break;
                         case -5:
-                            drawSprite(g, MainCanvas.frame + 1, 5);
+                            drawSprite(g, MainCanvas.lives + 1, 5);
                             break;
                         case -6:
-                            drawSprite(g, MainCanvas.frame + 1, 6);
+                            drawSprite(g, MainCanvas.lives + 1, 6);
                             break;
                         case -7:
-                            drawSprite(g, MainCanvas.frame + 1, 7);
+                            drawSprite(g, MainCanvas.lives + 1, 7);
                             break;
                         case -8:
-                            drawSprite(g, MainCanvas.frame + 1, 8);
+                            drawSprite(g, MainCanvas.lives + 1, 8);
                             break;
                         case -10:
                             g.setClip(x + 1 + (cellSize - iconSize) / 2,
@@ -339,7 +339,7 @@ public class Tile
                         // This case matches values -7777770 to -7777779 and draws the same sprite
                         // as quotient 0.
                         case -777777:
-                            drawSprite(g, MainCanvas.frame + 1, 0);
+                            drawSprite(g, MainCanvas.lives + 1, 0);
                             break;
                     }
                 }

@@ -31,7 +31,7 @@ public class BitmapFont {
 	  
 	  public int entrySize;   //Number of values stored per glyph table entry
 	  public int fontCount =  0;
-	  public int currentFontId = 0;
+	  public int defaultFont = 0;
 	  
 	  public int[][] glyphTable; 
 	  public int[] fontIds;
@@ -82,7 +82,7 @@ public class BitmapFont {
 	   * @param fontId the font to load
 	   */
 	  public void loadFont(int fontId){
-		  currentFontId = fontId;
+		  defaultFont = fontId;
 		  stream = null;
 		  stream = getClass().getResourceAsStream("/fontin" + fontId + ".prop");
 		  // Starting at -1 cancels the final read that returns -1. For example, a 20-byte file
@@ -181,7 +181,7 @@ public class BitmapFont {
 			 
 			 stream = null;
 			 // The whole .ar file is read again on every call and dropped afterwards.
-			 stream = getClass().getResourceAsStream("/fontin" + currentFontId + ".ar");
+			 stream = getClass().getResourceAsStream("/fontin" + defaultFont + ".ar");
 			 
 			 if(stream == null)
 			  		System.out.println("Resource not found");
@@ -247,7 +247,7 @@ public class BitmapFont {
 	 }
 	 
 	 @SuppressWarnings("null")
-	  public Image renderGlyphFromFont(int fontId, int glyph, int foreColor, int backColor){
+	  public Image glyphImage(int fontId, int glyph, int foreColor, int backColor){
 		 Image returnGlyph;
 		 if(glyph > 0){
 			 int localLineHeight = 0;
@@ -256,7 +256,7 @@ public class BitmapFont {
 			 int pFileLength;
 			 // Another font's table is built locally, and the current font's fields and
 			 // currentFontId are left unchanged.
-			 if(fontId != currentFontId){
+			 if(fontId != defaultFont){
 				 stream = null;
 				  stream = getClass().getResourceAsStream("/fontin" + fontId + ".prop");
 				  buffer = new byte[5];

@@ -145,7 +145,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
         }
         sound = new MidiPlayer();
         sound.loadMidi("/aud.mid");
-        bestTime = Check.instance.checkStore.readBest();
+        bestTime = Check.instance.checkStore.readRecord();
         bestScore = Check.instance.scoreStore.readBestScore();
         // onReady runs here only when the inherited ready flag is not yet set.
         if (!super.ready) onReady();
@@ -167,7 +167,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
         cellSize = super.width / gridSize;
         gridOffsetX = (super.width - gridSize * cellSize) / 2;
         bottomBarHeight = downImage.getHeight();
-        levelTheme = Check.instance.getLevel();
+        levelTheme = Check.instance.getLives();
         cursor = new Cursor(headerHeight, gridOffsetX);
         sound.setVolume((byte) 80);
         worker = new Thread(this);
@@ -224,9 +224,9 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 bobDX = (bobX % 2 == 0) ? (byte) -bobDX : bobDX;
                 bobY += bobDY;
                 bobDY = (bobY % 3 == 0) ? (byte) -bobDY : bobDY;
-                if (redrawNeeded) board.drawBoard(backGraphics, board.scrollRow, bobX, bobY, sfxVolume);
+                if (redrawNeeded) board.paintRows(backGraphics, board.scrollRow, bobX, bobY, sfxVolume);
                 else {
-                    board.drawBoardAt(backGraphics, bobX, bobY, sfxVolume);
+                    board.paintVisible(backGraphics, bobX, bobY, sfxVolume);
                     redrawNeeded = true;
                 }
                 // The value passed to the board draw returns to 2 after every frame. Handlers set
@@ -244,16 +244,16 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     // colour.
                     if (elapsedTime % 200 == 0) {
                         highlightOn = false;
-                        board.drawCell(backGraphics, selRow, selCol, -1, -1, 1);
+                        board.paintCell(backGraphics, selRow, selCol, -1, -1, 1);
                     } else if (elapsedTime % 100 == 0) {
-                        backGraphics.setColor(board.colorAt(selRow, selCol));
+                        backGraphics.setColor(board.getCellColor(selRow, selCol));
                         highlightOn = true;
                         backGraphics.fillRect(selCol * cellSize + gridOffsetX + 1, 
                              (selRow - board.scrollRow) * cellSize + headerHeight + 1, 
                               cellSize - 1, cellSize - 1);
                     }
                 }
-                cursor.drawInRgb(backGraphics, paintPhase, 0, 0);
+                cursor.drawWithRgb(backGraphics, paintPhase, 0, 0);
                 // The timer is redrawn once per game second, and also during the first 400 so it
                 // shows right after a start.
                 if (elapsedTime % 1000 == 0 || elapsedTime < 400) {
@@ -284,7 +284,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 // This outlines the name-grid cell under nameCol and nameRow. Each row is tileSize
                 // + 2 high.
                 g.drawRect(nameX + nameCellW * nameCol - (nameCellW >> 1) + 5,
-                      nameY + (Check.instance.menu.tileSize + 2) * nameRow - 1, nameCellW - 1, Check.instance.menu.tileSize + 1);
+                      nameY + (Check.instance.menu.lineHeight + 2) * nameRow - 1, nameCellW - 1, Check.instance.menu.lineHeight + 1);
             } break;
 
             case 8:
@@ -307,7 +307,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     backGraphics.setClip(0, 0, super.width, super.height);
                     backGraphics.setColor(0x2C26A4);
                     backGraphics.fillRect(0, (super.height/2)-20, super.width, 40);
-                    Check.instance.resources.drawTextXY(statusText, frameImage, 1, (super.height/2)-(Check.instance.menu.tileSize>>1));
+                    Check.instance.resources.drawAligned(statusText, frameImage, 1, (super.height/2)-(Check.instance.menu.lineHeight>>1));
                 }
 				g.drawImage(frameImage, 0, 0, 20);
             } break;
@@ -331,11 +331,11 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     bobDX = (bobX % 2 == 0) ? (byte) -bobDX : bobDX;
                     bobY += bobDY;
                     bobDY = (bobY % 3 == 0) ? (byte) -bobDY : bobDY;
-                    board.drawRow(g, startRow, 0);
+                    board.paintRowFrom(g, startRow, 0);
                 }
                 // This is the grid column under the middle of the bubble, which is revealed as the
                 // bubble passes.
-                if (((bubbleX - gridOffsetX - bubbleImage.getWidth() / 2) / cellSize) >= 0) board.revealRow(startRow, ((bubbleX - gridOffsetX - bubbleImage.getWidth() / 2) / cellSize));
+                if (((bubbleX - gridOffsetX - bubbleImage.getWidth() / 2) / cellSize) >= 0) board.fillRowFrom(startRow, ((bubbleX - gridOffsetX - bubbleImage.getWidth() / 2) / cellSize));
                 g.setClip(0, headerHeight + (startRow - board.scrollRow) * cellSize, super.width, cellSize);
                 // Alternating the anchor between TOP|RIGHT and VCENTER|RIGHT, with 1 or 2 px
                 // offsets, makes the bubble wobble. The clip above keeps it inside one row.
@@ -348,7 +348,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 
             case 11: {
 				g.drawImage(frameImage, 0, 0, 20);
-                board.drawRow(g, startRow, 0);
+                board.paintRowFrom(g, startRow, 0);
                 g.setClip(gridOffsetX, headerHeight + (startRow - board.scrollRow) * cellSize, super.width - 2 * gridOffsetX, cellSize);
                 g.setColor(0xff0000);
                 // The red band is (bubbleX * cellSize) / 5 high and centred on the row. With
@@ -436,10 +436,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 bubbleFlip = !bubbleFlip;
                 bubbleX -= 5;
             }
-            board.setRow(board.scrollRow);
+            board.setFirstRow(board.scrollRow);
             sfxVolume = 2;
             vibrate(0, Check.instance.display);
-            board.drawRow(frameImage.getGraphics(), startRow, 0);
+            board.paintRowFrom(frameImage.getGraphics(), startRow, 0);
             stopRun = false;
             // Play is restored, and a new worker restarts the main loop after a short pause.
             screenState = 2; busy = false;
@@ -465,18 +465,18 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 bubbleX += d;
             }
             d = -d;
-            board.removeAt(startRow);
-            board.collapseRows();
+            board.removeRow(startRow);
+            board.countFilled();
             drawBackground(frameImage.getGraphics(), true);
-            board.setRow(board.scrollRow);
+            board.setFirstRow(board.scrollRow);
             sfxVolume = 1;
             hasSelection = false;
             // This keeps the cursor on an existing row after the board shrinks. With rowCount 10,
             // scrollRow 5 and cursorCol 6, cursorCol becomes 4, which is row 9, the last one.
-            if ( cursorCol + board.scrollRow + 1 >= board.rowCount) cursorCol = board.rowCount - board.scrollRow - 1;
+            if ( cursorCol + board.scrollRow + 1 >= board.rows) cursorCol = board.rows - board.scrollRow - 1;
             if (cursorCol < 0) cursorCol = 0;
-            cursor.setCell(cursorCol, cursorRow);
-            board.drawRows(frameImage.getGraphics(), cursorCol, super.width);
+            cursor.moveTo(cursorCol, cursorRow);
+            board.paintScrollArrows(frameImage.getGraphics(), cursorCol, super.width);
             vibrate(0, Check.instance.display);
             try {
                 // The state is set before the new worker starts so that it takes the play branch.
@@ -519,10 +519,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
 					// afterwards. The timer and key throttle restart from zero.
 					board = new Board(gridOffsetX, headerHeight, cellSize, gridSize, levelTheme, super.height, bottomBarHeight, levelIndex);
 					board.generate();
-					board.setRow(0);
+					board.setFirstRow(0);
 					sfxVolume = 1;
-					cursor.setCell(0, 0);
-					board.drawRows(screenGraphics, cursor.getCell()[0], super.width);
+					cursor.moveTo(0, 0);
+					board.paintScrollArrows(screenGraphics, cursor.getCell()[0], super.width);
                     stopRun = false;
                     screenState = 2;
                     try {
@@ -545,12 +545,12 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     // The saved board is loaded, and hints and theme then follow levelIndex.
                     // Levels 0 to 3 give no hints, 4 and 5 give one, 6 and 7 give two, and 8 and 9
                     // give three.
-                    board.load(Check.instance.saveStore.loadBytes());
-                    board.setRow(0);
+                    board.fromBytes(Check.instance.saveStore.loadBytes());
+                    board.setFirstRow(0);
 					drawGameScreen(screenGraphics);
 					sfxVolume = 1;
-					cursor.setCell(0, 0);
-					board.drawRows(screenGraphics, cursor.getCell()[0], super.width);
+					cursor.moveTo(0, 0);
+					board.paintScrollArrows(screenGraphics, cursor.getCell()[0], super.width);
                     stopRun = false;
                     switch(levelIndex) {
                         case 0: hintsLeft = 0; levelTheme = 3; break;
@@ -600,7 +600,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                         Check.instance.saveStore.close();
                         Check.instance.checkStore.close();
                     } catch (Exception e) {}
-                    Check.instance.exit();
+                    Check.instance.exitGame();
                 }
                 return;
             } else if (matchesKey(key, 100)) {
@@ -610,12 +610,12 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 if (menuSel > 0) {
                     // With getRecordCount() at zero, moving up from 2 lands on 0 and moving down
                     // from 0 lands on 2, so index 1 is passed over.
-                    if (Check.instance.getRecordCount() <= 0 && menuSel == 2) menuSel = 0; else --menuSel;
+                    if (Check.instance.getSaveRecordCount() <= 0 && menuSel == 2) menuSel = 0; else --menuSel;
                 } else menuSel = 5;
             } else if (matchesKey(key, 200)) {
 				lastSel = menuSel;
                 if (menuSel < 5) {
-                    if (Check.instance.getRecordCount() <= 0 && menuSel == 0) menuSel = 2; else ++menuSel;
+                    if (Check.instance.getSaveRecordCount() <= 0 && menuSel == 0) menuSel = 2; else ++menuSel;
                 } else menuSel = 0;
             }
             drawMenuButtons();
@@ -648,54 +648,54 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 if (cursorCol == 0) {
                     if (board.scrollRow != 0) { 
 						board.scrollRow--;
-                        board.setRow(board.scrollRow);
+                        board.setFirstRow(board.scrollRow);
                         sfxVolume = 1;
                     } else {
-                        board.wrapToEnd();
+                        board.scrollToBottom();
                         sfxVolume = 1;
                         redrawNeeded = false;
-						cursor.setCell(board.rowCount - 1 - board.scrollRow, cursorRow);
+						cursor.moveTo(board.rows - 1 - board.scrollRow, cursorRow);
                     }
                     
                 } else {
                     // Drawing with -1 restores the cell the cursor is leaving.
-                    board.drawCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
-                    cursor.setCell(cursorCol - 1, cursorRow);
+                    board.paintCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
+                    cursor.moveTo(cursorCol - 1, cursorRow);
                 }
-				board.drawRows(screenGraphics, cursor.getCell()[0], super.width);
+				board.paintScrollArrows(screenGraphics, cursor.getCell()[0], super.width);
                 return;
             } else if (matchesKey(key, 200)) {
                 moveDir = 1;
                 tickCount = 100;
                 // From the last board row the cursor wraps to the top. Otherwise it scrolls once
                 // it reaches lastRow.
-                if (cursorCol + board.scrollRow == board.rowCount - 1) {
+                if (cursorCol + board.scrollRow == board.rows - 1) {
                     board.scrollRow = 0;
-                    board.setRow(board.scrollRow);
+                    board.setFirstRow(board.scrollRow);
                     sfxVolume = 1;
-                    cursor.setCell(0, cursorRow);
+                    cursor.moveTo(0, cursorRow);
                 } else {
-                    board.updateVisibleRows();
+                    board.updateLastRow();
                     if (cursorCol + board.scrollRow == board.lastRow) {
                         board.scrollRow++;
-                        board.setRow(board.scrollRow);
+                        board.setFirstRow(board.scrollRow);
                         sfxVolume = 1;
                     } else {
-						board.drawCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
-                        cursor.setCell(cursorCol + 1, cursorRow);
+						board.paintCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
+                        cursor.moveTo(cursorCol + 1, cursorRow);
                     }
                 }
-				board.drawRows(screenGraphics, cursor.getCell()[0], super.width);
+				board.paintScrollArrows(screenGraphics, cursor.getCell()[0], super.width);
                 return;
             } else if (matchesKey(key, 400)) {
                 moveDir = 2;
                 tickCount = 100;
-                board.drawCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
+                board.paintCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
                 // Sideways moves wrap within 0 to gridSize - 1.
-                if (cursorRow == gridSize - 1) cursor.setCell(cursorCol, 0); 
-				else  cursor.setCell(cursorCol, cursorRow + 1);
+                if (cursorRow == gridSize - 1) cursor.moveTo(cursorCol, 0); 
+				else  cursor.moveTo(cursorCol, cursorRow + 1);
                 return;
-            } else if (keyCode == KEY_POUND && board.remaining > board.minRemaining) {
+            } else if (keyCode == KEY_POUND && board.filledCount > board.cols) {
                 if (hintsLeft <= 0) return;
                 --hintsLeft; 
                 stopRun = true; 
@@ -712,17 +712,17 @@ public class GameScreen extends KeyCanvas implements Runnable {
             } else if (matchesKey(key, 300)) {
                 moveDir = 3;
                 tickCount = 100;
-                board.drawCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
-				if (cursorRow == 0) cursor.setCell(cursorCol, gridSize - 1); 
-				else cursor.setCell(cursorCol, cursorRow - 1);
+                board.paintCell(screenGraphics, cursorCol + board.scrollRow, cursorRow, -1, -1, 1);
+				if (cursorRow == 0) cursor.moveTo(cursorCol, gridSize - 1); 
+				else cursor.moveTo(cursorCol, cursorRow - 1);
                 return;
             } else if (matchesKey(key, 10000)) {
                 // Cells holding Integer.MAX_VALUE or 1000000 cannot be picked. Pressing on one
                 // drops any current selection.
-                if (board.cellValue(cursorCol + board.scrollRow, cursorRow) == Integer.MAX_VALUE 
-                 || board.cellValue(cursorCol + board.scrollRow, cursorRow) == 1000000) {
+                if (board.getCell(cursorCol + board.scrollRow, cursorRow) == Integer.MAX_VALUE 
+                 || board.getCell(cursorCol + board.scrollRow, cursorRow) == 1000000) {
                     if (hasSelection) {
-						board.drawCell(screenGraphics, selRow, selCol, 1, 1, 1);
+						board.paintCell(screenGraphics, selRow, selCol, 1, 1, 1);
 						hasSelection = false;
                     }
                     return;
@@ -732,25 +732,25 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     selRow = cursorCol + board.scrollRow;
                     selCol = cursorRow;
                 } else {
-                    matchPending = board.canMatch(cursorCol + board.scrollRow, cursorRow, selRow, selCol);
+                    matchPending = board.canConnect(cursorCol + board.scrollRow, cursorRow, selRow, selCol);
                     if (matchPending) {
-                        pathCells = board.pathBetween(selRow, selCol, cursorCol + board.scrollRow, cursorRow);
-						pathCells2 = board.altPathBetween(selRow, selCol, cursorCol + board.scrollRow, cursorRow); 
-                        pairIndex = pathCells != null ? board.pathLength(pathCells[0], pathCells[1]) : 0;
+                        pathCells = board.findHintCell(selRow, selCol, cursorCol + board.scrollRow, cursorRow);
+						pathCells2 = board.findFlaggedCell(selRow, selCol, cursorCol + board.scrollRow, cursorRow); 
+                        pairIndex = pathCells != null ? board.getCellDigit(pathCells[0], pathCells[1]) : 0;
                         // When the second path exists, its length replaces the first one's.
-                        pairIndex = pathCells2 != null ? board.pathLength(pathCells2[0], pathCells2[1]) : pairIndex;
+                        pairIndex = pathCells2 != null ? board.getCellDigit(pathCells2[0], pathCells2[1]) : pairIndex;
                         screenGraphics.setClip(gridOffsetX, headerHeight, super.width, super.height - bottomBarHeight - headerHeight);
                         // Only the two branches without pathCells add 2 to totalCaught here.
                         if (pathCells != null) {
-                            board.applyMatch(pairIndex);
+                            board.revealMatching(pairIndex);
                         } else if (pathCells2 != null) {
-                            board.clearAlt();
-                            board.clearPair(cursorCol + board.scrollRow, cursorRow, selRow, selCol);
+                            board.fillVisibleEmptyCells();
+                            board.swapCells(cursorCol + board.scrollRow, cursorRow, selRow, selCol);
                             sfxVolume = 0;
                             totalCaught += 2;
                             needsFullDraw = true;
                         } else {
-                            board.clearPair(cursorCol + board.scrollRow, cursorRow, selRow, selCol);
+                            board.swapCells(cursorCol + board.scrollRow, cursorRow, selRow, selCol);
                             sfxVolume = 0;
                             totalCaught += 2;
                             needsFullDraw = true;
@@ -759,17 +759,17 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     } else {
                         // A pair that cannot match moves the selection to the newly pressed cell.
                         matchPending = false;
-						board.drawCell(screenGraphics, selRow, selCol, -1, -1, 1);
+						board.paintCell(screenGraphics, selRow, selCol, -1, -1, 1);
 						selRow = cursorCol + board.scrollRow; selCol = cursorRow;
 						sfxVolume = 0;
                     }
                 }
             } else if (matchesKey(key, 1000)) {
-                board.shiftColumns(true);
+                board.compact(true);
                 drawBackground(screenGraphics, true);
-                board.setRow(board.scrollRow);
+                board.setFirstRow(board.scrollRow);
                 sfxVolume = 1;
-				board.drawRows(screenGraphics, cursor.getCell()[0], super.width);
+				board.paintScrollArrows(screenGraphics, cursor.getCell()[0], super.width);
                 return;
             } else if (matchesKey(key, 2000)) {
                 busy = true;
@@ -791,7 +791,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 
             // Only keys that fall through to here trigger the completion check. The move, scroll
             // and pause handlers all return earlier.
-            if (board.isComplete()) {
+            if (board.isSolved()) {
                 busy = true;
                 // There are ten levels, 0 to 9. Completing level 9 shows the final summary instead
                 // of a new board.
@@ -820,10 +820,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     board = null;
 					board = new Board(gridOffsetX, headerHeight, cellSize, gridSize, levelTheme, super.height, bottomBarHeight, levelIndex);
 					board.generate();
-					board.setRow(0);
+					board.setFirstRow(0);
 					sfxVolume = 1;
-					cursor.setCell(0, 0);
-					board.drawRows(screenGraphics, cursor.getCell()[0], super.width);
+					cursor.moveTo(0, 0);
+					board.paintScrollArrows(screenGraphics, cursor.getCell()[0], super.width);
 					screenGraphics.setClip(0, 0, super.width / 3, headerHeight);
                     screenGraphics.drawImage(highlightImage, 0, 0, 20);
                     drawLevelNumber(screenGraphics);
@@ -839,7 +839,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     screenGraphics.setColor(0x2C26A4);
                     screenGraphics.fillRect(0, (super.height/2) - 30, super.width, 60);
                     drawExitButton(screenGraphics);
-                    Check.instance.resources.drawTextXY("Полное время игры: " + timeText + ". Завалил тварей: " + totalCaught + ". ", frameImage, 1, (super.height/2) - Check.instance.menu.tileSize);
+                    Check.instance.resources.drawAligned("Полное время игры: " + timeText + ". Завалил тварей: " + totalCaught + ". ", frameImage, 1, (super.height/2) - Check.instance.menu.lineHeight);
                     screenState = 8;
                     nameRows = 5; nameCols = 5;
 					dirty = true;
@@ -853,24 +853,24 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 if (savedFlag == true) {
                     // A time record is the name bytes followed by four digit bytes: minutes tens,
                     // minutes units, seconds tens and seconds units.
-                    byteBuf = new byte[Check.status + 4];
-                    System.arraycopy(Check.buffer, 0, byteBuf, 0, Check.status);
+                    byteBuf = new byte[Check.state + 4];
+                    System.arraycopy(Check.buffer, 0, byteBuf, 0, Check.state);
 					setTimeBytes(elapsedTime);
-                    System.arraycopy(timeBytes, 0, byteBuf, Check.status, 4);
-                    try { Check.instance.checkStore.writeBytes(byteBuf); } catch (Exception e) {}
-					bestTime = Check.instance.checkStore.readBest();
+                    System.arraycopy(timeBytes, 0, byteBuf, Check.state, 4);
+                    try { Check.instance.checkStore.writeRecord(byteBuf); } catch (Exception e) {}
+					bestTime = Check.instance.checkStore.readRecord();
                 }
                 // setScoreBytes overwrites timeBytes, so the time record above has to be copied
                 // out first.
                 if (pendingSave == true) {
                     // A score record is the name bytes followed by five raw digits, most
                     // significant first.
-                    byteBuf = new byte[Check.status + 5];
-                    System.arraycopy(Check.buffer, 0, byteBuf, 0, Check.status);
+                    byteBuf = new byte[Check.state + 5];
+                    System.arraycopy(Check.buffer, 0, byteBuf, 0, Check.state);
                     setScoreBytes(totalCaught);
-                    System.arraycopy(timeBytes, 0, byteBuf, Check.status, 5);
-                    try { Check.instance.scoreStore.writeBytes(byteBuf); } catch (Exception e) {}
-                    bestScore = Check.instance.scoreStore.readBest();
+                    System.arraycopy(timeBytes, 0, byteBuf, Check.state, 5);
+                    try { Check.instance.scoreStore.writeRecord(byteBuf); } catch (Exception e) {}
+                    bestScore = Check.instance.scoreStore.readRecord();
                 }
                 savedFlag = false;
                 pendingSave = false;
@@ -880,7 +880,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 screenState = 1; dirty = true;
                 board = null; levelIndex = 0; totalCaught = 0;
                 needsFullDraw = true;
-                levelTheme = Check.instance.getLevel();
+                levelTheme = Check.instance.getLives();
                 repaint();
                 System.gc();
 
@@ -929,8 +929,8 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 // Only times under one hour qualify, because setTimeBytes keeps minutes and
                 // seconds and drops whole hours. A negative best, or fewer than 3 stored records,
                 // lets any time in.
-                if ((elapsedTime < bestTime || Check.instance.checkStore.getCount() < 3 || bestTime < 0) && elapsedTime < 3600000) savedFlag = true;
-                if (totalCaught < bestScore || Check.instance.scoreStore.getCount() < 3 || bestScore < 0) pendingSave = true;
+                if ((elapsedTime < bestTime || Check.instance.checkStore.getRecordCount() < 3 || bestTime < 0) && elapsedTime < 3600000) savedFlag = true;
+                if (totalCaught < bestScore || Check.instance.scoreStore.getRecordCount() < 3 || bestScore < 0) pendingSave = true;
                 
                 if (savedFlag|pendingSave) {
                     spriteImage = null; bgImage = null; badImage = null; bubbleImage = null; umrImage = null; cepImage = null;
@@ -947,7 +947,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 				drawTitle();
 				drawMenuButtons();
                 levelIndex = 0; totalCaught = 0; needsFullDraw = true;
-                levelTheme = Check.instance.getLevel();
+                levelTheme = Check.instance.getLives();
 				board = null;
 				dirty = true; repaint();
                 System.gc();
@@ -973,12 +973,12 @@ public class GameScreen extends KeyCanvas implements Runnable {
 				worker = new Thread(this);
 				worker.start();
 				dirty = true;
-				board.drawRows(screenGraphics, cursorCol, super.width);
+				board.paintScrollArrows(screenGraphics, cursorCol, super.width);
             } else {
                 if (matchesKey(key, 10000)) {
                     if (levelSel == 0) {
                         busy = true;
-                        Check.instance.saveStore.write(board.serialize());
+                        Check.instance.saveStore.replaceRecord(board.toBytes());
                         statusText = "Сохранил, продолжай...";
                         dirty = true; repaint();
                     } else if (levelSel == 3) {
@@ -994,7 +994,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 						drawTitle();
 						drawMenuButtons();
                         levelIndex = 0; totalCaught = 0; needsFullDraw = true;
-                        levelTheme = Check.instance.getLevel();
+                        levelTheme = Check.instance.getLives();
                         board = null;
 						dirty = true; repaint();
                         System.gc();
@@ -1020,10 +1020,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
 						worker = new Thread(this);
 						worker.start();
 						dirty = true;
-						board.drawRows(screenGraphics, cursorCol, super.width);
+						board.paintScrollArrows(screenGraphics, cursorCol, super.width);
                     } else if (levelSel == 1) {
                         busy = true;
-                        if (board.getHint() != null) statusText = "Еще остались, ищи... ";
+                        if (board.findPair() != null) statusText = "Еще остались, ищи... ";
                         else statusText = "Добавь новых ";
                         repaint();
 						dirty = true;
@@ -1056,7 +1056,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 					worker.start();
 					dirty = true;
 					statusText = "";
-					board.drawRows(screenGraphics, cursorCol, super.width);
+					board.paintScrollArrows(screenGraphics, cursorCol, super.width);
 					return;
                 }
 				drawPauseMenu(screenGraphics);
@@ -1091,13 +1091,13 @@ public class GameScreen extends KeyCanvas implements Runnable {
      * has passed the end, the board wraps to the end and paint draws once with drawBoardAt.
      */
     public void applySelection() {
-        if (board.remaining == 0) return;
-        selectedFlags = board.getMarked();
+        if (board.filledCount == 0) return;
+        selectedFlags = board.emptyRows();
         anySelected = false;
 
         for (int i = 0; i < selectedFlags.length; i++) {
             if (selectedFlags[i]) {
-                if (anySelected) board.removeAt(i - 1); else board.removeAt(i);
+                if (anySelected) board.removeRow(i - 1); else board.removeRow(i);
                 anySelected = true;
                 sfxVolume = 1;
             }
@@ -1105,17 +1105,17 @@ public class GameScreen extends KeyCanvas implements Runnable {
 
         if (anySelected) {
             drawBackground(frameImage.getGraphics(), true);
-            if (board.scrollRow <= board.rowCount - 1) { 
+            if (board.scrollRow <= board.rows - 1) { 
                 redrawNeeded = true;
             } else {
-                board.wrapToEnd();
+                board.scrollToBottom();
                 redrawNeeded = false;
             }
-            if ( cursorCol + board.scrollRow + 1 >= board.rowCount) cursorCol = board.rowCount - board.scrollRow - 1;
+            if ( cursorCol + board.scrollRow + 1 >= board.rows) cursorCol = board.rows - board.scrollRow - 1;
             if (cursorCol < 0) cursorCol = 0;
-            cursor.setCell(cursorCol, cursorRow);
+            cursor.moveTo(cursorCol, cursorRow);
         }
-        board.drawRows(frameImage.getGraphics(), cursorCol, super.width);
+        board.paintScrollArrows(frameImage.getGraphics(), cursorCol, super.width);
     }
 
 	public void drawGameScreen(Graphics g) {
@@ -1189,17 +1189,17 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 byteBuf = null;
                 byteBuf = new byte[b[i].length - 4];
                 System.arraycopy(b[i], 0, byteBuf, 0, b[i].length - 4);
-                Check.instance.resources.drawTextLines("" + (i + 1) + ". ", frameImage, 0,
-                        headerHeight + 10 + (i) * Check.instance.menu.tileSize, 7);
+                Check.instance.resources.drawText("" + (i + 1) + ". ", frameImage, 0,
+                        headerHeight + 10 + (i) * Check.instance.menu.lineHeight, 7);
                 Check.instance.resources.drawBytesAligned(byteBuf, frameImage, 0,
-                        headerHeight + 10 + (i) * Check.instance.menu.tileSize, 0, 20);
+                        headerHeight + 10 + (i) * Check.instance.menu.lineHeight, 0, 20);
                 byteBuf = null;
                 byteBuf = new byte[5];
                 // The two minute bytes and two second bytes are joined with byte 25 between them.
                 System.arraycopy(b[i], b[i].length - 4, byteBuf, 0, 2);
                 byteBuf[2] = 25;
                 System.arraycopy(b[i], b[i].length - 2, byteBuf, 3, 2);
-                Check.instance.resources.drawBytesWrapped(byteBuf, frameImage, 2, headerHeight+10+i*Check.instance.menu.tileSize, 0, 0, super.width - 7, 0);
+                Check.instance.resources.drawBytesWrapped(byteBuf, frameImage, 2, headerHeight+10+i*Check.instance.menu.lineHeight, 0, 0, super.width - 7, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1219,10 +1219,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 byteBuf = null;
                 byteBuf = new byte[b[i].length - 5];
                 System.arraycopy(b[i], 0, byteBuf, 0, b[i].length - 5);
-                Check.instance.resources.drawTextLines("" + (i + 1) + ". ", frameImage, 0,
-                        headerHeight + 10 + (i) * Check.instance.menu.tileSize, 7);
+                Check.instance.resources.drawText("" + (i + 1) + ". ", frameImage, 0,
+                        headerHeight + 10 + (i) * Check.instance.menu.lineHeight, 7);
                 Check.instance.resources.drawBytesAligned(byteBuf, frameImage, 0,
-                        headerHeight + 10 + (i) * Check.instance.menu.tileSize, 0, 20);
+                        headerHeight + 10 + (i) * Check.instance.menu.lineHeight, 0, 20);
                 // count the leading zero digits of the stored score
                 for (int k = 0; k < 5; k++) {
                     if (k == 0 && b[i][b[i].length - 5] == 0) {
@@ -1235,7 +1235,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 byteBuf = new byte[5 - s];
                 // Stored score digits are raw, so 15 is added to reach the digit glyph codes.
                 for (int k = 0; k < 5 - s; k++) byteBuf[k] = (byte)(b[i][b[i].length - 5 + s + k] + 15);
-                Check.instance.resources.drawBytesWrapped(byteBuf, frameImage, 2, headerHeight+10+i*Check.instance.menu.tileSize, 0, 0, super.width - 7, 0);
+                Check.instance.resources.drawBytesWrapped(byteBuf, frameImage, 2, headerHeight+10+i*Check.instance.menu.lineHeight, 0, 0, super.width - 7, 0);
                 s = 0;
             }
         } catch (Exception e) { e.printStackTrace(); }
@@ -1260,11 +1260,11 @@ public class GameScreen extends KeyCanvas implements Runnable {
     }
 
     public void drawNameEntry() {
-        int nameBarHeight = Check.instance.menu.tileSize + super.height * 4 / 55;
+        int nameBarHeight = Check.instance.menu.lineHeight + super.height * 4 / 55;
         drawHeader(frameImage.getGraphics(), false);
         nameRow = nameCol = 0;
         Check.instance.resources.drawWrappedText("Имя:", frameImage, 2, nameBarHeight, 0, 0, (super.width>>1) - 4);
-        nameY = (byte)(nameBarHeight+Check.instance.menu.tileSize+super.height * 2 / 55);
+        nameY = (byte)(nameBarHeight+Check.instance.menu.lineHeight+super.height * 2 / 55);
         drawNameBox();
         // There are ten cells across. nameX is the centre of the first cell, with the grid centred
         // on the screen.
@@ -1277,26 +1277,26 @@ public class GameScreen extends KeyCanvas implements Runnable {
             b[0] = (byte)i;
             Check.instance.resources.drawBytesAligned(b, frameImage, 0, nameY+offsetY, 0, nameCellW*(i-15)+nameX);
         }
-        offsetY += Check.instance.menu.tileSize+2;
+        offsetY += Check.instance.menu.lineHeight+2;
         int k = 0;
         // letter rows, ten per row
         for (int i = 32; i < 58; i++) {
             b[0] = (byte)i;
-            Check.instance.resources.drawBytesAligned(b, frameImage, 0, nameY+offsetY+(Check.instance.menu.tileSize+2)*k, 0, nameCellW*(i-32-k*10)+nameX);
+            Check.instance.resources.drawBytesAligned(b, frameImage, 0, nameY+offsetY+(Check.instance.menu.lineHeight+2)*k, 0, nameCellW*(i-32-k*10)+nameX);
             if ((i-32+1) % 10 == 0) ++k;
         }
         // Glyph 27 goes in column 6 of the last row, the cell that buildName treats as delete.
         b[0] = 27;
-        Check.instance.resources.drawBytesAligned(b, frameImage, 0, nameY+offsetY+(Check.instance.menu.tileSize+2)*k, 0, nameCellW*(26-k*10)+nameX);
+        Check.instance.resources.drawBytesAligned(b, frameImage, 0, nameY+offsetY+(Check.instance.menu.lineHeight+2)*k, 0, nameCellW*(26-k*10)+nameX);
         b = null;
     }
 
     private void drawNameBox() {
         screenGraphics = frameImage.getGraphics();
         screenGraphics.setColor(0x667689);
-        screenGraphics.fillRect(super.width>>1, nameY-Check.instance.menu.tileSize-super.height * 2 / 55, super.width>>1, Check.instance.menu.tileSize+1);
-        if (Check.status > 0)
-            Check.instance.resources.drawBytesAligned(Check.buffer, frameImage, 0, nameY-Check.instance.menu.tileSize-super.height * 2 / 55, 0, (2 + super.width) >> 1);
+        screenGraphics.fillRect(super.width>>1, nameY-Check.instance.menu.lineHeight-super.height * 2 / 55, super.width>>1, Check.instance.menu.lineHeight+1);
+        if (Check.state > 0)
+            Check.instance.resources.drawBytesAligned(Check.buffer, frameImage, 0, nameY-Check.instance.menu.lineHeight-super.height * 2 / 55, 0, (2 + super.width) >> 1);
         screenGraphics = null;
     }
 
@@ -1309,20 +1309,20 @@ public class GameScreen extends KeyCanvas implements Runnable {
         byte[] buf = null;
         // the seventh cell of the last row deletes a character
         if (hIndex == 6 && vIndex == 3) {
-            if (Check.status > 0) {
-                if (Check.status > 1) {
-                    buf = new byte[Check.status - 1];
+            if (Check.state > 0) {
+                if (Check.state > 1) {
+                    buf = new byte[Check.state - 1];
                     System.arraycopy(Check.buffer, 0, buf, 0, buf.length);
                 }
-                --Check.status;
+                --Check.state;
             }
         } else {
-            if (Check.status < 8) {
-                buf = new byte[Check.status + 1];
-                if (Check.status > 0) System.arraycopy(Check.buffer, 0, buf, 0, Check.status);
-                if (vIndex == 0) buf[Check.status] = (byte)(hIndex + 15);
-                else  buf[Check.status] = (byte)(hIndex + 32 + (vIndex - 1) * 10);
-                ++Check.status;
+            if (Check.state < 8) {
+                buf = new byte[Check.state + 1];
+                if (Check.state > 0) System.arraycopy(Check.buffer, 0, buf, 0, Check.state);
+                if (vIndex == 0) buf[Check.state] = (byte)(hIndex + 15);
+                else  buf[Check.state] = (byte)(hIndex + 32 + (vIndex - 1) * 10);
+                ++Check.state;
             } else buf = Check.buffer;
         }
         return buf;
@@ -1456,7 +1456,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 g.fillRect((super.width - layout.maxScore) / 2, ((super.height - bottomBarHeight) - layout.timeLimit) / 2, layout.maxScore, layout.timeLimit);
 		// the second item is shown only when a saved game exists
 		for (int i = 0; i < 6; i++) {
-			if (i == 1 && Check.instance.saveStore.getSavedCount() == 0) continue;
+			if (i == 1 && Check.instance.saveStore.getRecordCount() == 0) continue;
 			textRenderer.draw(screenGraphics, i + 10, (super.width - textRenderer.frameWidth(0)) / 2, menuTop + i * (textRenderer.frameHeight(1) + layout.rows));
 		}
 	}

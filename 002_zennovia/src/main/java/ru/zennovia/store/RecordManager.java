@@ -25,7 +25,7 @@ public class RecordManager implements RecordComparator {
 		}
 	}
 
-	public byte[][] getAllRecords() throws RecordStoreException {
+	public byte[][] readRecords() throws RecordStoreException {
 		enumerator.rebuild();
 		// Returns null rather than an empty array when the store is empty.
 		if (enumerator.numRecords() == 0)
@@ -38,11 +38,11 @@ public class RecordManager implements RecordComparator {
 		return result;
 	}
 
-	public RecordStore getStore() {
+	public RecordStore openStore() {
 		return store;
 	}
 
-	public void addRecord(byte[] record) throws RecordStoreException {
+	public void writeRecord(byte[] record) throws RecordStoreException {
 		store.addRecord(record, 0, record.length);
 	}
 
@@ -90,11 +90,11 @@ public class RecordManager implements RecordComparator {
 	/**
 	 * Returns -1 for an empty store and 0 if reading fails; "first" means first in sort order.
 	 */
-	public long getFirstShortTime() {
+	public long readRecord() {
 		long first = 0;
 		try {
 
-			byte[][] recs = getAllRecords();
+			byte[][] recs = readRecords();
 			byte[] swap = new byte[4];
 			if (recs == null)
 				return -1;
@@ -107,11 +107,11 @@ public class RecordManager implements RecordComparator {
 		return first;
 	}
 
-	public long getFirstTime() {
+	public long readBestScore() {
 		long first = 0;
 		try {
 
-			byte[][] recs = getAllRecords();
+			byte[][] recs = readRecords();
 			byte[] swap = new byte[5];
 			if (recs == null)
 				return -1;
@@ -175,7 +175,7 @@ public class RecordManager implements RecordComparator {
 	 * After rebuild this returns the record that sorts first each time, or null when there is
 	 * none.
 	 */
-	public byte[] getNextRecord() {
+	public byte[] loadBytes() {
 		byte[] rec;
 		enumerator.rebuild();
 		try {

@@ -27,7 +27,7 @@ public class TextRenderer {
      * Reads the font from Check.instance.menu, which must be set before a TextRenderer is built.
      */
     public void initFont() {
-        fontImage = Check.instance.menu.defaultFontImage;
+        fontImage = Check.instance.menu.glyphImage;
         glyphMetrics = Check.instance.menu.glyphTable;
     }
 
@@ -376,8 +376,8 @@ public class TextRenderer {
         int totalWidth = 0;
         // Line height for the clip comes from the default height or the per-font table.
         int lineH = font == Check.instance.menu.defaultFont
-                ? Check.instance.menu.defaultLineHeight
-                : Check.instance.menu.fontLineHeights[font];
+                ? Check.instance.menu.lineHeight
+                : Check.instance.menu.fontIds[font];
 
         int i;
         char ch;
@@ -460,11 +460,11 @@ public class TextRenderer {
         }
     }
 
-    public void drawTextXY(String text, Image target, int align, int y) {
+    public void drawAligned(String text, Image target, int align, int y) {
         drawWrappedText(text, target, align, y, 0, 0, 0);
     }
 
-    public void drawTextLines(String text, Image target, int align, int y, int firstLine) {
+    public void drawText(String text, Image target, int align, int y, int firstLine) {
         drawWrappedText(text, target, align, y, 0, firstLine, 0);
     }
 
@@ -480,7 +480,7 @@ public class TextRenderer {
         int textLen = text.length();
         int padX = 0;
         int pos = 0;
-        int lineH = Check.instance.menu.defaultLineHeight;
+        int lineH = Check.instance.menu.lineHeight;
         int lineUsed = 0;
         int avail = rightEdge > 0 ? rightEdge - offsetX : target.getWidth() - offsetX;
         int ih = target.getHeight();
@@ -603,7 +603,7 @@ public class TextRenderer {
                 short glyph = line[k];
                 int glyphW = glyph == -1 ? 4 : glyphMetrics[glyph][1];
                 g.setClip(padX, y + (row - firstLine) * lineH, glyphW,
-                        Check.instance.menu.defaultLineHeight);
+                        Check.instance.menu.lineHeight);
                 if (glyph >= 0)
                     g.drawImage(fontImage, padX - glyphMetrics[glyph][0],
                             y - glyphMetrics[glyph][2] + (row - firstLine) * lineH, 0x14);
@@ -634,7 +634,7 @@ public class TextRenderer {
         int textLen = data.length;
         int padX = 0;
         int pos = 0;
-        int lineH = Check.instance.menu.defaultLineHeight;
+        int lineH = Check.instance.menu.lineHeight;
         int lineUsed = 0;
         int iw = target.getWidth();
         int ih = target.getHeight();
@@ -785,7 +785,7 @@ public class TextRenderer {
         int textLen = data.length;
         int padX = 0;
         int pos = 0;
-        int lineH = Check.instance.menu.defaultLineHeight;
+        int lineH = Check.instance.menu.lineHeight;
         int lineUsed = 0;
         int avail = rightEdge == 0 ? target.getWidth() - offsetX : rightEdge - offsetX;
         int maxY = bottomLimit == 0 ? target.getHeight() : bottomLimit;
