@@ -65,9 +65,10 @@ public class GameCanvas extends Canvas
         setFullScreenMode(true);
 
         // The size is set to constants instead of getWidth()/getHeight(). sizeChanged restores the
-        // same values.
-        this.height = 320;
-        this.width = 240;
+        // same values. Subclasses read height as the horizontal extent (240) and width as the
+        // vertical one (320).
+        this.height = 240;
+        this.width = 320;
     }
 
 
@@ -111,8 +112,8 @@ public class GameCanvas extends Canvas
     protected void sizeChanged(int argW, int argH)
     {
 
-        this.width = 240;
-        this.height = 320;
+        this.width = 320;
+        this.height = 240;
         if (this.active)
         {
             this.tick();

@@ -480,8 +480,9 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             if(this.lives <= 2)
                 this.applyPending = true;
 
-            // Flags raised while lives is 2 or lower are applied only once hearts reaches 4.
-            if(this.hearts == 4 && this.applyPending) {
+            // Flags raised while lives is 2 or lower are applied once lives is back at 4, right
+            // after the sweep.
+            if(this.lives == 4 && this.applyPending) {
                 this.applyFlags();    
                 this.applyPending = false;
             }            
@@ -548,9 +549,12 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.worker.start();
         } else if (this.state == 11) {
             int dir = 1;
-            // Needs lastRow > firstRow, because a zero span makes % throw ArithmeticException. The
-            // pound key only reaches this state when filledCount exceeds the column count.
-            this.animRow = Math.abs(board.random.nextInt() % (this.board.lastRow - this.board.scrollRow)) + this.board.scrollRow;
+            // As in state 10, a single visible row gives a span of 0, so row 0 is used to avoid %
+            // by zero.
+            if(this.board.lastRow - this.board.scrollRow != 0)
+                this.animRow = Math.abs(board.random.nextInt() % (this.board.lastRow - this.board.scrollRow)) + this.board.scrollRow;
+            else
+                this.animRow = 0;
             this.busy = true;    
             this.slideOffset = 0;
             vibrate(10000, Check.instance.display);
@@ -1117,8 +1121,10 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     System.arraycopy(timeDigits, 0, buf, Check.state, 5);
 
                     try {Check.instance.scoreStore.writeRecord(buf);} catch(Exception e)     {  }
-                    this.savedScore = Check.instance.scoreStore.readRecord();
+                    this.savedScore = Check.instance.scoreStore.readBestScore();
                 }    
+                this.timeRecord = false;
+                this.scoreRecord = false;
 
                 try {
                     this.hudImage= Image.createImage("/h.png");
@@ -1189,7 +1195,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 if((this.ticks < this.savedTime || Check.instance.checkStore.getRecordCount() < 3 || this.savedTime < 0) && this.ticks < 3600000)
                     this.timeRecord = true;
 
-                if(fragCount < this.savedScore || Check.instance.scoreStore.getRecordCount() < 3 || this.savedScore < 0)
+                if(fragCount > this.savedScore || Check.instance.scoreStore.getRecordCount() < 3 || this.savedScore < 0)
                     this.scoreRecord = true;
 
                 if(this.timeRecord | this.scoreRecord) {
@@ -1214,6 +1220,10 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.ticks = 0;
                 this.selected = false;
                 this.matched = false;
+                try {
+                    this.hudImage = Image.createImage("/h.png");
+                } catch (Exception ex) {
+                }
                 this.drawFrame();
                 this.drawMenuSelection();           
                 this.stage = 0;            
@@ -1406,20 +1416,22 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     }   
 
     /**
-     * Removes the rows the board reports as flagged. Once one row is gone, later indices shift
-     * down, so later rows are removed at i - 1.
+     * Removes the rows the board reports as flagged. Each removed row shifts later indices down
+     * by one, so later rows are removed at i minus the rows already removed.
      */
     public void applyFlags() {  
         if(this.board.filledCount == 0) return;
         //remove and count
         this.flags = this.board.emptyRows();
         this.anyFlagged = false;
+        int removed = 0;
         for(int i=0;i<this.flags.length;i++) {
             if(this.flags[i]){     
                 if(this.anyFlagged) {
-                   this.board.removeRow(i - 1);
+                   this.board.removeRow(i - removed);
                 } else
                    this.board.removeRow(i);       
+                removed++;
                 this.anyFlagged = true;
                 this.pendingMove = 1;
             }
@@ -1564,7 +1576,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     if(j == 0 && data[i][data[i].length - 5] == 0) q++;
                     else
                     if(data[i][data[i].length - 5 + j] == 0)
-                        if(data[i][(data[i].length - 5) + j - 1] == 0)  q++;
+                        if(q == j)  q++;
                 }
                 buf = null;
                 buf = new byte[5 - q];
@@ -1669,10 +1681,10 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     /**
      * Row 0 maps column c to byte c + 15. Rows 1–3 map to c + 32 + (row - 1) * 10, so row 2,
      * column 3 gives 45. Names are capped at 8 bytes, and at the cap the buffer is returned
-     * unchanged. Deleting the only character returns null and sets the length to 0.
+     * unchanged. Deleting the only character returns an empty name and sets the length to 0.
      */
     private byte[] appendNameChar(byte c, byte row){
-      byte[] name = null;      
+      byte[] name = new byte[0];      
       if(row == 3 && c == 6 ) {        //backspace
            if(Check.state > 0){
                if(Check.state > 1){

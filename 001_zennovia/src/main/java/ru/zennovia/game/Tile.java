@@ -346,8 +346,8 @@ public class Tile
             }
         }
         // Every icon path narrows the clip, so the full canvas clip (240x320) is restored before
-        // returning.
-        g.setClip(0, 0, ((GameCanvas) MainCanvas.instance).width, ((GameCanvas) MainCanvas.instance).height);
+        // returning. The canvas keeps the horizontal extent in height and the vertical in width.
+        g.setClip(0, 0, ((GameCanvas) MainCanvas.instance).height, ((GameCanvas) MainCanvas.instance).width);
     }
 
     /**
