@@ -14,7 +14,7 @@ public class RecordManager implements RecordComparator {
 	public RecordManager(String name) throws RecordStoreException {
 		store = RecordStore.openRecordStore(name, true);
 		// The enumeration is sorted by compare below and is not kept live, so every use calls
-		// rebuild first.
+		// rebuild first, then reset, since rebuild alone leaves the read position where it was.
 		enumerator = store.enumerateRecords(null, this, false);
 	}
 
@@ -27,6 +27,7 @@ public class RecordManager implements RecordComparator {
 
 	public byte[][] readRecords() throws RecordStoreException {
 		enumerator.rebuild();
+		enumerator.reset();
 		// Returns null rather than an empty array when the store is empty.
 		if (enumerator.numRecords() == 0)
 			return null;
@@ -163,6 +164,7 @@ public class RecordManager implements RecordComparator {
 	 */
 	public void replaceRecord(byte[] data) {
 		enumerator.rebuild();
+		enumerator.reset();
 		try {
 			if (store.getNumRecords() != 0)
 				store.deleteRecord(enumerator.nextRecordId());
@@ -172,12 +174,13 @@ public class RecordManager implements RecordComparator {
 	}
 
 	/**
-	 * After rebuild this returns the record that sorts first each time, or null when there is
-	 * none.
+	 * After rebuild and reset this returns the record that sorts first each time, or null when
+	 * there is none.
 	 */
 	public byte[] loadBytes() {
 		byte[] rec;
 		enumerator.rebuild();
+		enumerator.reset();
 		try {
 			rec = enumerator.nextRecord();
 		} catch (Exception e) {
