@@ -2,7 +2,8 @@
 // microemu-jsr-120 (this jar goes before it on the class path). Connector.open("sms://N") gets
 // this connection; newMessage(TEXT_MESSAGE) gives an OutboxMessage, and send appends one line,
 // address TAB text, in UTF-8 to the file named by system property sms.outbox (or prints it
-// to System.out when the property is unset). Receiving is not supported.
+// to System.out when the property is unset). Receiving is not supported: a server connection
+// (no address, as in "sms://" or "sms://:5000") cannot be opened.
 package org.microemu.cldc.sms;
 
 import java.io.FileOutputStream;
@@ -21,6 +22,10 @@ public class Connection implements ClosedConnection, MessageConnection {
     private String url;
 
     public javax.microedition.io.Connection open(String url) throws IOException {
+        String address = url.substring(url.indexOf("://") + 3);
+        if (address.length() == 0 || address.charAt(0) == ':') {
+            throw new IOException("receiving is not supported: " + url);
+        }
         Connection connection = new Connection();
         connection.url = url;
         return connection;
