@@ -576,6 +576,8 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
             this.board.countFilled();
 
             this.drawBackground(this.buffer.getGraphics(), true);
+            // As in applyFlags, a removal that leaves scrollRow past the end scrolls to the bottom.
+            if(this.board.scrollRow > this.board.rows - 1) this.board.scrollToBottom();
             this.board.setFirstRow(this.board.scrollRow);
             this.pendingMove = 1;
             this.selected = false;
