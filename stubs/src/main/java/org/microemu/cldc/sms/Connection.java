@@ -45,9 +45,6 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     public void send(Message message) throws IOException {
-        if (!(message instanceof TextMessage)) {
-            throw new IllegalArgumentException("only text messages can be sent");
-        }
         String address = message.getAddress() != null ? message.getAddress() : url;
         String line = address + "\t" + ((TextMessage) message).getPayloadText();
         String outbox = System.getProperty("sms.outbox");
