@@ -2,7 +2,6 @@ package ru.zennovia.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 
 import javax.microedition.rms.RecordStore;
 
@@ -21,8 +20,7 @@ public class ExitTest {
         check.checkStore.writeRecord(new byte[] {32, 15, 15, 15, 16});
         while (MenuTest.c.menuIndex != 5) Host.press(Host.UP);
         Host.display().keyPressed(Host.FIRE);
-        Host.waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != check);
-        assertNull(Check.instance);
+        Host.waitFor("the MIDlet to end", () -> Check.instance == null);
         assertNotSame(check, MIDletBridge.getCurrentMIDlet());
         assertEquals(1, RecordStore.openRecordStore("Save", false).getNumRecords());
         assertEquals(1, RecordStore.openRecordStore("Check", false).getNumRecords());
