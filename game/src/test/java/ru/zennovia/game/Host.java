@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -40,30 +41,35 @@ public final class Host {
     /** Boots the MIDlet once per JVM and waits for the splash. */
     public static synchronized MainCanvas boot() throws Exception {
         if (midlet == null) {
-            System.setProperty("java.awt.headless", "true");
-            EmulatorContext context = new EmulatorContext() {
-                private final DisplayComponent displayComponent = new NoUiDisplayComponent();
-                private final InputMethod inputMethod = new J2SEInputMethod();
-                private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-                private final FontManager fontManager = new J2SEFontManager();
-
-                public DisplayComponent getDisplayComponent() { return displayComponent; }
-                public InputMethod getDeviceInputMethod() { return inputMethod; }
-                public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
-                public FontManager getDeviceFontManager() { return fontManager; }
-                public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
-                public boolean platformRequest(String url) { return false; }
-            };
-            Common common = new Common(context);
-            common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", "org/microemu/device/large/device.xml",
-                    "--appclassloader", "system", "--propertiesjad", System.getProperty("game.jad"), Check.class.getName())),
-                    new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-            common.initMIDlet(true);
-            midlet = (Check) MIDletBridge.getCurrentMIDlet();
+            midlet = (Check) start("system");
             waitFor("the canvas", () -> MainCanvas.instance != null && Check.instance.display != null);
             settle();
         }
         return MainCanvas.instance;
+    }
+
+    /** Boots the suite from its .jad with the given MIDlet class loader (--appclassloader) and returns the MIDlet. */
+    static MIDlet start(String appClassLoader) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        Common common = new Common(context);
+        common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", "org/microemu/device/large/device.xml",
+                "--appclassloader", appClassLoader, "--propertiesjad", System.getProperty("game.jad"), Check.class.getName())),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        return MIDletBridge.getCurrentMIDlet();
     }
 
     static DisplayAccess display() {
