@@ -56,13 +56,14 @@ public class MidiPlayer implements PlayerListener
                 {
                     return;
                 }
-                // A loop count of -1 makes MMAPI repeat indefinitely.
-                this.player.setLoopCount(-1);
+                // A loop count of -1 makes MMAPI repeat indefinitely, 1 plays once.
+                this.player.setLoopCount(flag ? -1 : 1);
                 this.player.start();
             }
         }
         catch (Exception e)
         {
+            this.player.close();
             this.player = null;
             e.printStackTrace();
         }
@@ -115,6 +116,8 @@ public class MidiPlayer implements PlayerListener
         {
             if (this.repeat)
             {
+                // Looping asked for while a single pass was playing starts again here.
+                this.playLooped(true);
             }
         }
     }

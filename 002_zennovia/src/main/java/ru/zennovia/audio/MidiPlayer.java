@@ -62,13 +62,14 @@ public class MidiPlayer implements PlayerListener {
                     return;
                 }
 
-                // -1 asks the player to repeat indefinitely, and it is set whatever flag is.
-                player.setLoopCount(-1);
+                // -1 asks the player to repeat indefinitely, 1 to play once.
+                player.setLoopCount(flag ? -1 : 1);
 
                 player.start();
             }
         }
         catch (Exception e) {
+            player.close();
             player = null;
             e.printStackTrace();
         }

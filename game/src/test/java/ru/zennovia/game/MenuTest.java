@@ -25,10 +25,11 @@ public class MenuTest {
         c = Host.boot();
     }
 
-    /** Job: the splash shows, and the first key opens the main menu. */
+    /** Job: the splash shows, its tune plays once, and the first key opens the main menu. */
     @Test
     public void a_splashThenMenu() throws Exception {
         assertEquals(0, c.state);
+        assertEquals(1, PlayTest.get(PlayTest.get(PlayTest.get(c, "sound"), "player"), "iLoopCount"));
         assertEquals(SPLASH, Host.paint()[160 * 240 + 120] & 0xFFFFFF);
         Host.press('7');
         assertEquals(1, c.state);
