@@ -368,6 +368,10 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         else if (this.state == 9) {
             this.state = Check.instance.savedState;
             if(this.state == 2) {
+                // The old loop checks paused only after its sleep, so it has to end first.
+                while(this.worker.isAlive()) {
+                    try {Thread.sleep(100);} catch (Exception e) { }
+                }
                 this.paused = false;
                 g.drawImage(this.buffer, 0, 0, 20);            
                 this.worker = new Thread(this);

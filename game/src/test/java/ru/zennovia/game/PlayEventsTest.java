@@ -130,16 +130,18 @@ public class PlayEventsTest {
         assertArrayEquals(new int[][] {{E, E, 1, 11, 1, 0}, last}, c.board.cells);
     }
 
-    /** Job 17: a host pause remembers the screen; the resume returns to play (or to the pause menu) and the clock goes on. */
+    /** Job 17: a host pause remembers the screen; the resume returns to play (or to the pause menu) with one play loop, and the clock goes on. */
     @Test
     public void hostPauseAndResumeReturnToPlay() throws Exception {
         final MainCanvas c = play(grid(3, 1));
         MIDletAccess host = MIDletBridge.getMIDletAccess(Host.midlet);
+        final Thread loop = (Thread) get(c, "worker");
         host.pauseApp();
         assertEquals(2, Check.instance.savedState);
         host.startApp();
         c.repaint();
         goesOn(c);
+        assertFalse("the old play loop runs beside the new one", loop.isAlive());
         Host.press(Host.SOFT_LEFT);
         host.pauseApp();
         assertEquals(9, c.state);
