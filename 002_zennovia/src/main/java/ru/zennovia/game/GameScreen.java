@@ -317,6 +317,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
 				// stopRun cleared first. The repaint lets the restored state paint itself.
 				screenState = Check.instance.savedState;
                 if (screenState == 2) {
+					// The old loop checks stopRun only after its sleep, so it has to end first.
+					while (worker.isAlive()) {
+						try { Thread.sleep(100); } catch (Exception e) {}
+					}
 					stopRun = false;
 					g.drawImage(frameImage, 0, 0, 20);
 					worker = new Thread(this); worker.start();
@@ -448,7 +452,9 @@ public class GameScreen extends KeyCanvas implements Runnable {
             worker.start();
         } else if (screenState == 11) {
 			int d = 1;
-            startRow = Math.abs(board.random.nextInt() % (board.lastRow - board.scrollRow)) + board.scrollRow;
+            if ((board.lastRow - board.scrollRow) != 0)
+                startRow = Math.abs(board.random.nextInt() % (board.lastRow - board.scrollRow)) + board.scrollRow;
+            else startRow = 0;
             busy = true;
             bubbleX = 0;
             vibrate(10000, Check.instance.display);
@@ -870,7 +876,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     setScoreBytes(totalCaught);
                     System.arraycopy(timeBytes, 0, byteBuf, Check.state, 5);
                     try { Check.instance.scoreStore.writeRecord(byteBuf); } catch (Exception e) {}
-                    bestScore = Check.instance.scoreStore.readRecord();
+                    bestScore = Check.instance.scoreStore.readBestScore();
                 }
                 savedFlag = false;
                 pendingSave = false;
@@ -930,7 +936,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 // seconds and drops whole hours. A negative best, or fewer than 3 stored records,
                 // lets any time in.
                 if ((elapsedTime < bestTime || Check.instance.checkStore.getRecordCount() < 3 || bestTime < 0) && elapsedTime < 3600000) savedFlag = true;
-                if (totalCaught < bestScore || Check.instance.scoreStore.getRecordCount() < 3 || bestScore < 0) pendingSave = true;
+                if (totalCaught > bestScore || Check.instance.scoreStore.getRecordCount() < 3 || bestScore < 0) pendingSave = true;
                 
                 if (savedFlag|pendingSave) {
                     spriteImage = null; bgImage = null; badImage = null; bubbleImage = null; umrImage = null; cepImage = null;
@@ -944,6 +950,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 nameRows = 5; nameCols = 5;
                 lastKeyTime = 0l; elapsedTime = 0l;
 				hasSelection = false; matchPending = false;
+				try { hintImage = Image.createImage("/h.png"); } catch (Exception e) {}
 				drawTitle();
 				drawMenuButtons();
                 levelIndex = 0; totalCaught = 0; needsFullDraw = true;
@@ -1094,10 +1101,12 @@ public class GameScreen extends KeyCanvas implements Runnable {
         if (board.filledCount == 0) return;
         selectedFlags = board.emptyRows();
         anySelected = false;
+        int removed = 0;
 
         for (int i = 0; i < selectedFlags.length; i++) {
             if (selectedFlags[i]) {
-                if (anySelected) board.removeRow(i - 1); else board.removeRow(i);
+                if (anySelected) board.removeRow(i - removed); else board.removeRow(i);
+                ++removed;
                 anySelected = true;
                 sfxVolume = 1;
             }
@@ -1306,7 +1315,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
      * the only glyph returns null with status 0, and drawNameBox then draws nothing.
      */
     private byte[] buildName(byte hIndex, byte vIndex) {
-        byte[] buf = null;
+        byte[] buf = new byte[0];
         // the seventh cell of the last row deletes a character
         if (hIndex == 6 && vIndex == 3) {
             if (Check.state > 0) {
