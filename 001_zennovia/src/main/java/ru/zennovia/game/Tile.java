@@ -73,7 +73,7 @@ public class Tile
         if (value == 1000000)
         {
             g.setColor(Colors.BLACK);
-            g.fillRect(x + 1, y + 1, cellSize, cellSize);
+            g.fillRect(x + 1, y + 1, cellSize - 1, cellSize - 1);
             return;
         }
         else

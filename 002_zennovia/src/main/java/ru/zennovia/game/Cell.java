@@ -64,7 +64,7 @@ public class Cell {
         // changed on this path.
         if (this.value == 1000000) {
             graphics.setColor(Colors.BLACK);
-            graphics.fillRect(this.x + 1, this.y + 1, this.size, this.size);
+            graphics.fillRect(this.x + 1, this.y + 1, this.size - 1, this.size - 1);
             return;
         }
 
