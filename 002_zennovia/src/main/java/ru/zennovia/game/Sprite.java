@@ -143,6 +143,7 @@ public class Sprite {
 
     private void setImage(Image image, String s) {
         this.image = image;
+        frameName = s;
         loadFrames(s);
         visible = (this.image != null && frameCount() > 0);
     }
