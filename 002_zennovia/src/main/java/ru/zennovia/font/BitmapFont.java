@@ -55,6 +55,7 @@ public class BitmapFont {
 				try {
 					fileLength = stream.available();
 					stream.read(buffer);
+					stream.close();
 				}catch(IOException ex) { stream = null; running = false;}
 			  }
 			  if(stream != null){
@@ -89,10 +90,11 @@ public class BitmapFont {
 		  // takes 21 reads and leaves fileLength at 20.
 		  fileLength = -1;
 		  int value = 0;
-		  while(value >= 0){
+		  while(stream != null && value >= 0){
 				  try {
 					  value = stream.read();
 					  fileLength++;
+					  if(value < 0) stream.close();
 				  }catch(IOException ex) { }
 		  }
 		  stream = null;
@@ -121,6 +123,7 @@ public class BitmapFont {
 			  	
 			  	try {
 			  		stream.read(buffer);
+			  		stream.close();
 			  	}catch(IOException ex) { stream = null; }
 		  }
 		  if(stream != null){
@@ -189,6 +192,7 @@ public class BitmapFont {
 				    try {
 				    	buffer = new byte[stream.available()];
 				    	stream.read(buffer);
+				    	stream.close();
 				    }catch(IOException ex) {  }
 			 }
 			 // Bytes per pixel row of the .ar bitmap. For example, glyphWidth 128 gives 16, and a
@@ -283,6 +287,7 @@ public class BitmapFont {
 					  	
 					  	try {
 					  		stream.read(buffer);
+					  		stream.close();
 					  	}catch(IOException ex) { stream = null; }
 				  }
 				  if(stream != null){
@@ -325,6 +330,7 @@ public class BitmapFont {
 				    try {
 				    	buffer = new byte[stream.available()];
 				    	stream.read(buffer);
+				    	stream.close();
 				    }catch(IOException ex) {  }
 			 }
 			 short spacingBytes = (short)(localGlyphWidth / 8);
