@@ -523,9 +523,9 @@ public class TextRenderer {
 
                 int glyphW = code == -1 ? 4 : glyphMetrics[code][1];
                 if (code > 0) {
-                    // Only the word itself is checked against the full width here. Whether it fits
-                    // after the current content is checked when it is committed.
-                    if (glyphW + wordW > avail) {
+                    // The word is checked against the room left after the current content, so a
+                    // word still pending at the end of the text always fits.
+                    if (lineUsed + glyphW + wordW > avail) {
                         if (lineUsed == 0) {
                             lineIdx = wordIdx;
                             pos += wordIdx;
@@ -678,7 +678,7 @@ public class TextRenderer {
 
                 int glyphW = code == -1 ? 4 : glyphMetrics[code][1];
                 if (code > 0) {
-                    if (glyphW + wordW > iw) {
+                    if (lineUsed + glyphW + wordW > iw) {
                         if (lineUsed == 0) {
                             lineIdx = wordIdx;
                             pos += wordIdx;
@@ -724,6 +724,15 @@ public class TextRenderer {
                 }
 
                 overflow = true;
+            }
+
+            if (!overflow) {
+                for (int k = 0; k < wordIdx; ++k)
+                    line[lineIdx + k] = word[k];
+
+                lineIdx += wordIdx;
+                pos += wordIdx;
+                lineUsed += wordW;
             }
 
             switch (align) {
@@ -847,7 +856,7 @@ public class TextRenderer {
                     continue;
                 }
 
-                if (lineUsed + wordW < avail) {
+                if (lineUsed + wordW <= avail) {
                     for (int k = 0; k < wordIdx; ++k)
                         line[lineIdx + k] = word[k];
 
@@ -873,7 +882,7 @@ public class TextRenderer {
             }
 
             if (!overflow && wordIdx > 0) {
-                if (glyphW + wordW > avail) {
+                if (lineUsed + wordW > avail) {
                     if (lineUsed == 0) {
                         lineIdx = wordIdx;
                         pos += wordIdx;
@@ -901,7 +910,7 @@ public class TextRenderer {
                     padX = offsetX;
                     break;
                 case 1:
-                    padX = (avail - lineUsed) / 2;
+                    padX = offsetX + (avail - lineUsed) / 2;
                     break;
                 case 2:
                     padX = avail - lineUsed;

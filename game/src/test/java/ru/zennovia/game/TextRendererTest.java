@@ -2,14 +2,17 @@ package ru.zennovia.game;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.zennovia.font.BitmapFont;
 import ru.zennovia.text.TextRenderer;
 
 /**
- * TextRenderer line counts, which page the help screen. Every glyph of fontin0.prop is 7 pixels
- * wide; a blank is 4.
+ * TextRenderer line counts, which page the help screen, and wrapped drawing. Every glyph of
+ * fontin0.prop is 7 pixels wide; a blank is 4. Its cells are one flat colour on a white image.
  */
 public class TextRendererTest {
     private static final byte BREAK = (byte) 210, BLANK = (byte) 200;
@@ -52,5 +55,46 @@ public class TextRendererTest {
     public void stringWithIndent() {
         assertEquals(1, text.wrapText("ab \u0410\u0411", 32));
         assertEquals(2, text.wrapTextIndent("ab \u0410\u0411", 40, 10));
+    }
+
+    /** The last word goes to a new row when it does not fit after the row's content. */
+    @Test(timeout = 5000)
+    public void stringLastWordWraps() {
+        text.drawAligned("ab cd", Image.createImage(30, 40), 0, 0);
+        assertEquals(2, TextRenderer.lineCount);
+    }
+
+    /** Full-width byte drawing places the last word, with no blank after it, on a new row. */
+    @Test(timeout = 5000)
+    public void bytesLastWord() {
+        int[] pos = new int[1];
+        new TextRenderer() {{ pos[0] = drawWrappedBytes("ab cd".getBytes(), Image.createImage(30, 40), 0, 0); }};
+        assertEquals(5, pos[0]);
+        assertEquals(2, TextRenderer.lineCount);
+    }
+
+    /** A word exactly as wide as the row, then a blank, fills the row and the rest follows. */
+    @Test(timeout = 5000)
+    public void wordFillsRowBeforeBlank() {
+        assertFalse(text.drawBytes(new byte[] {1, 1, BLANK, 1}, Image.createImage(14, 40), 0, 0));
+        assertEquals(2, TextRenderer.lineCount);
+    }
+
+    /** The last word is drawn after a row that holds only a blank: its second glyph ends at x 17. */
+    @Test(timeout = 5000)
+    public void lastWordAfterBlank() {
+        Image img = Image.createImage(20, 20);
+        text.drawBytes(new byte[] {BLANK, 1, 1}, img, 0, 0);
+        int[] px = new int[1];
+        img.getRGB(px, 0, 1, 17, 0, 1, 1);
+        assertNotEquals(-1, px[0]);
+    }
+
+    /** A font id with no property file is reported and loads nothing, instead of crashing. */
+    @Test(timeout = 5000)
+    public void missingFont() {
+        BitmapFont font = new BitmapFont();
+        font.loadFont(1);
+        assertNull(font.glyphImage);
     }
 }
