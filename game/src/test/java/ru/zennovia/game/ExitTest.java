@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 
 /** Exit from the main menu. */
 public class ExitTest {
-    /** Job: Exit destroys the MIDlet and keeps the stores with their records. */
+    /** Exit destroys the MIDlet and keeps the stores with their records. */
     @Test
     public void exitDestroysTheMidletAndKeepsTheStores() throws Exception {
         MenuTest.c = Host.boot();

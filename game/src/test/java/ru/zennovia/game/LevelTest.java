@@ -41,7 +41,7 @@ public class LevelTest {
         assertEquals(FOOTER, screen[300 * 240 + 120] & 0xFFFFFF);
     }
 
-    /** Job: a cleared level leads to the next one with a larger board and the LEVEL banner. */
+    /** A cleared level leads to the next one with a larger board and the LEVEL banner. */
     @Test
     public void b_levelComplete() throws Exception {
         onePair();
@@ -53,7 +53,7 @@ public class LevelTest {
         assertEquals(BANNER, Host.paint()[100 * 240 + 5] & 0xFFFFFF);
     }
 
-    /** Job: after the last level, the summary, the record check, name entry and the records stored. */
+    /** After the last level, the summary, the record check, name entry and the records stored. */
     @Test
     public void c_lastLevelStoresTheRecords() throws Exception {
         Host.waitFor("the banner to end", () -> !c.flashing);

@@ -25,7 +25,7 @@ public class MenuTest {
         c = Host.boot();
     }
 
-    /** Job: the splash shows, its tune plays once, and the first key opens the main menu. */
+    /** The splash shows, its tune plays once, and the first key opens the main menu. */
     @Test
     public void a_splashThenMenu() throws Exception {
         assertEquals(0, c.state);
@@ -38,7 +38,7 @@ public class MenuTest {
         assertTrue(count(menu, SELECTOR) > 0);
     }
 
-    /** Job: up and down move through the menu and wrap; Continue is skipped while no game is saved. */
+    /** Up and down move through the menu and wrap; Continue is skipped while no game is saved. */
     @Test
     public void b_menuMoves() throws Exception {
         assertEquals(0, c.menuIndex);
@@ -58,7 +58,7 @@ public class MenuTest {
     }
 
     /**
-     * Job: the best scores and best times screens list the stored records in order (scores
+     * The best scores and best times screens list the stored records in order (scores
      * highest first, with every digit shown; times shortest first).
      */
     @Test
@@ -82,7 +82,7 @@ public class MenuTest {
         assertEquals(1, c.state);
     }
 
-    /** Job: the help screen shows H.txt and scrolls down and back up. */
+    /** The help screen shows H.txt and scrolls down and back up. */
     @Test
     public void d_help() throws Exception {
         openFromMenu(4);

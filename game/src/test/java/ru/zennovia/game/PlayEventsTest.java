@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 8, 9, 10, 17 and 19 of issue 5: row blast, bullet sweep, row removal, host pause, vibration. */
+/** Row blast, bullet sweep, row removal, host pause, vibration. */
 public class PlayEventsTest {
     private static final ByteArrayOutputStream OUT = new ByteArrayOutputStream();
 
@@ -67,7 +67,7 @@ public class PlayEventsTest {
         Host.waitFor("the clock to go on", () -> c.state == 2 && c.ticks >= t + 300);
     }
 
-    /** Jobs 8 and 19: '#' with ammo clears and removes one row with vibration, uses the shot, and play resumes. */
+    /** '#' with ammo clears and removes one row with vibration, uses the shot, and play resumes. */
     @Test
     public void poundBlastsRow() throws Exception {
         int[][] cells = {grid(1, 0)[0], grid(1, 1)[0], grid(1, 10)[0], grid(1, 11)[0]};
@@ -76,7 +76,7 @@ public class PlayEventsTest {
         for (int i = 0; i < 3; i++) assertArrayEquals(cells[i < r ? i : i + 1], c.board.cells[i]);
     }
 
-    /** Job 8, slip 9 of issue 4: with one visible row (lastRow == scrollRow) the blast still removes a row and play goes on. */
+    /** With one visible row (lastRow == scrollRow) the blast still removes a row and play goes on. */
     @Test
     public void blastWithOneVisibleRow() throws Exception {
         MainCanvas c = blast(grid(3, 1), 2);
@@ -85,7 +85,7 @@ public class PlayEventsTest {
         assertTrue(c.selected);
     }
 
-    /** Jobs 9 and 19: at 180000 ticks the bullet sweep refills one row's empty cells, with vibration, and play resumes. */
+    /** At 180000 ticks the bullet sweep refills one row's empty cells, with vibration, and play resumes. */
     @Test
     public void bulletSweepRefillsRow() throws Exception {
         int[][] cells = {{E, 0, 1, E, 10, E}, {E, 11, E, 1, E, 0}, {E, 1, E, 0, E, 11}};
@@ -106,7 +106,7 @@ public class PlayEventsTest {
         goesOn(c);
     }
 
-    /** Job 10, slip 2 of issue 4: a row emptied by a match is removed right after the vanish sweep. */
+    /** A row emptied by a match is removed right after the vanish sweep. */
     @Test
     public void rowEmptiedByMatchIsRemoved() throws Exception {
         int[] full = {0, 1, 10, 11, 0, 1};
@@ -119,7 +119,7 @@ public class PlayEventsTest {
         assertArrayEquals(new int[][] {full, full}, c.board.cells);
     }
 
-    /** Job 10, slip 8 of issue 4: empty rows 0, 2 and 3 go together, each shifted by the rows already removed. */
+    /** Empty rows 0, 2 and 3 go together, each shifted by the rows already removed. */
     @Test
     public void emptyRowsWithGapsRemovedTogether() throws Exception {
         int[] empty = grid(1, E)[0], last = {1, 0, 11, 10, 0, 1};
@@ -130,7 +130,7 @@ public class PlayEventsTest {
         assertArrayEquals(new int[][] {{E, E, 1, 11, 1, 0}, last}, c.board.cells);
     }
 
-    /** Job 17: a host pause remembers the screen; the resume returns to play (or to the pause menu) with one play loop, and the clock goes on. */
+    /** A host pause remembers the screen; the resume returns to play (or to the pause menu) with one play loop, and the clock goes on. */
     @Test
     public void hostPauseAndResumeReturnToPlay() throws Exception {
         final MainCanvas c = play(grid(3, 1));

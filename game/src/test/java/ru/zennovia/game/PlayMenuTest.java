@@ -11,11 +11,11 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Jobs 12, 13 and 18 of issue 5: the pause menu, Continue, music. */
+/** The pause menu, Continue, music. */
 public class PlayMenuTest {
     private static final int[][] CELLS = {{0, 11, E, E, E, E}, {11, 0, E, E, E, E}};
 
-    /** Job 12: the check item tells whether a pair is left, and the next key resumes play. */
+    /** The check item tells whether a pair is left, and the next key resumes play. */
     @Test
     public void pauseMenuChecksForPairs() throws Exception {
         MainCanvas c = play(copy(CELLS));
@@ -31,7 +31,7 @@ public class PlayMenuTest {
         assertEquals(2, c.state);
     }
 
-    /** Jobs 12 and 18: the MIDI player plays in play, stops in the pause menu, and the music item toggles it and resumes play. */
+    /** The MIDI player plays in play, stops in the pause menu, and the music item toggles it and resumes play. */
     @Test
     public void musicItemTogglesPlayer() throws Exception {
         final MainCanvas c = play(grid(3, 1));
@@ -50,7 +50,7 @@ public class PlayMenuTest {
         Host.waitFor("the music again", () -> c.state == 2 && player.getState() == Player.STARTED);
     }
 
-    /** Job 12: the soft key resumes play from the pause menu; quit returns to the main menu without the board. */
+    /** The soft key resumes play from the pause menu; quit returns to the main menu without the board. */
     @Test
     public void pauseMenuResumesAndQuits() throws Exception {
         final MainCanvas c = play(grid(3, 1));
@@ -64,7 +64,7 @@ public class PlayMenuTest {
     }
 
     /**
-     * Jobs 12 and 13: the pause menu's save item writes the Save store and says "Saved..."; after quitting, Continue
+     * The pause menu's save item writes the Save store and says "Saved..."; after quitting, Continue
      * restores the board, score, time to the second, and level with its shot. The only save in this JVM: under
      * MicroEmulator a second save is lost, as RecordManager expects rebuild() to rewind its enumeration.
      */

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Jobs 3 to 7 of issue 5: new game, cursor, matching, special cells, adding numbers. */
+/** New game, cursor, matching, special cells, adding numbers. */
 public class PlayTest {
     static final int E = Integer.MAX_VALUE;
 
@@ -79,7 +79,7 @@ public class PlayTest {
         return rgb;
     }
 
-    /** Job 3: New game generates the level-1 board (3 rows of digits 0 and 1, two flagged cells) and the header clock runs. */
+    /** New game generates the level-1 board (3 rows of digits 0 and 1, two flagged cells) and the header clock runs. */
     @Test
     public void newGameStartsLevelOne() throws Exception {
         final MainCanvas c = menu();
@@ -102,7 +102,7 @@ public class PlayTest {
         assertFalse("digits over the header", Arrays.equals(timerArea(c.header), timerArea((Image) get(c, "buffer"))));
     }
 
-    /** Job 4: the cursor wraps on both axes, and the board scrolls at the visible edges. */
+    /** The cursor wraps on both axes, and the board scrolls at the visible edges. */
     @Test
     public void cursorWrapsAndBoardScrolls() throws Exception {
         Board b = play(grid(10, 1)).board;
@@ -127,7 +127,7 @@ public class PlayTest {
         assertArrayEquals(new int[] {0, 0}, cursor().getCell());
     }
 
-    /** Job 5: a pair with the same units digit, through an empty cell, vanishes after the animation and scores 2. */
+    /** A pair with the same units digit, through an empty cell, vanishes after the animation and scores 2. */
     @Test
     public void matchingPairVanishesAndScores() throws Exception {
         final MainCanvas c = play(new int[][] {{10, E, 0, 1, 11, 1}, {0, 11, 1, 1, 10, 0}});
@@ -142,7 +142,7 @@ public class PlayTest {
         assertArrayEquals(new int[] {E, E, E, 1, 11, 1}, c.board.cells[0]);
     }
 
-    /** Job 5: a second pick that does not match moves the selection; a pick on an empty cell drops it. */
+    /** A second pick that does not match moves the selection; a pick on an empty cell drops it. */
     @Test
     public void mismatchMovesSelectionAndEmptyPickDropsIt() throws Exception {
         MainCanvas c = play(new int[][] {{0, 11, E, 1, 10, 0}, {1, 0, 11, 10, 1, 0}});
@@ -158,7 +158,7 @@ public class PlayTest {
         assertFalse(c.selected);
     }
 
-    /** Job 6: a matched hint cell clears every visible cell of its digit (scoring one each), hidden rows stay. */
+    /** A matched hint cell clears every visible cell of its digit (scoring one each), hidden rows stay. */
     @Test
     public void hintCellClearsItsDigit() throws Exception {
         int[] even = {0, 10, 0, 10, 0, 10}, hidden = {1, 0, 11, 10, 1, 0};
@@ -170,7 +170,7 @@ public class PlayTest {
         assertEquals(score + 7, MainCanvas.fragCount);
     }
 
-    /** Job 6: a matched flagged cell fills the visible empty cells with numbers shown after the animation. */
+    /** A matched flagged cell fills the visible empty cells with numbers shown after the animation. */
     @Test
     public void flaggedCellFillsVisibleEmptyCells() throws Exception {
         int[] full = {0, 1, 10, 11, 0, 1};
@@ -188,7 +188,7 @@ public class PlayTest {
         assertEquals(score + 2, MainCanvas.fragCount);
     }
 
-    /** Job 7: the soft key copies the remaining numbers into empty cells and new rows; key 1 does it again. */
+    /** The soft key copies the remaining numbers into empty cells and new rows; key 1 does it again. */
     @Test
     public void addNumbersCopiesIntoEmptyCellsAndNewRows() throws Exception {
         MainCanvas c = play(new int[][] {{0, 1, 10, 11, E, E}, {1, 0, 11, 10, E, E}, {0, 11, E, E, E, E}});

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import ru.zennovia.sms.SmsSender;
 
-/** Job 20: the SMS order goes through MicroEmulator's Connector to the SMS-centre stand-in. */
+/** The SMS order goes through MicroEmulator's Connector to the SMS-centre stand-in. */
 public class SmsTest {
     private File outbox;
 
