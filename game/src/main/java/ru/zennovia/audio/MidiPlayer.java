@@ -1,6 +1,5 @@
 package ru.zennovia.audio;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -33,7 +32,7 @@ public class MidiPlayer implements PlayerListener {
             player.realize();
             player.addPlayerListener(this);
             // Set only on a successful load, so setVolume and setMute need a loaded player first.
-            volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volumeControl = (VolumeControl)player.getControl("VolumeControl");
 
             return true;
 

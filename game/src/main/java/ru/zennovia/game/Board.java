@@ -722,20 +722,20 @@ public class Board {
 	public void paintScrollArrows(Graphics g, int coordy, int width){
 			int imagewidth = MainCanvas.instance.scrollImage.getWidth();
 			int imageheight = MainCanvas.instance.scrollImage.getHeight();
-			g.setClip( (int)(width/2) - (int)imagewidth/2 , height, imagewidth, panelHeight);			
-            g.drawImage(MainCanvas.instance.downButton, (int)(width/2) , height + (int)(panelHeight/2), Graphics.HCENTER | Graphics.VCENTER);
+			g.setClip( width/2 - imagewidth/2 , height, imagewidth, panelHeight);			
+            g.drawImage(MainCanvas.instance.downButton, width/2 , height + panelHeight/2, Graphics.HCENTER | Graphics.VCENTER);
         // Arrows are drawn only when some rows are hidden. When coordy+curRow is the last row,
         // only the upper half of the image is shown; when it is 0, only the lower half.
         if(!((scrollRow == 0)& (lastRow >= rows-1)))    
             if(coordy + scrollRow == rows - 1) {	
-					g.setClip( (int)(width/2) - (int)imagewidth/2 , (height + (int)(panelHeight/2) - (int)imageheight/2), imagewidth, (int)imageheight/2);			
-					g.drawImage(MainCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
+					g.setClip( width/2 - imagewidth/2 , (height + panelHeight/2 - imageheight/2), imagewidth, imageheight/2);			
+					g.drawImage(MainCanvas.instance.scrollImage, width/2 , (height + panelHeight/2), Graphics.HCENTER | Graphics.VCENTER);
             } else if (coordy + scrollRow == 0) {
-					g.setClip( (int)(width/2) - (int)imagewidth/2 , (height + (int)(panelHeight/2)), imagewidth, (int)imageheight/2);					
-					g.drawImage(MainCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
+					g.setClip( width/2 - imagewidth/2 , (height + panelHeight/2), imagewidth, imageheight/2);					
+					g.drawImage(MainCanvas.instance.scrollImage, width/2 , (height + panelHeight/2), Graphics.HCENTER | Graphics.VCENTER);
             } else {
-					g.setClip( (int)(width/2) - (int)imagewidth/2 , (height + (int)(panelHeight/2) - (int)imageheight/2), imagewidth, imageheight);					
-					g.drawImage(MainCanvas.instance.scrollImage, (int)(width/2) , (height + (int)(panelHeight/2)), Graphics.HCENTER | Graphics.VCENTER);
+					g.setClip( width/2 - imagewidth/2 , (height + panelHeight/2 - imageheight/2), imagewidth, imageheight);					
+					g.drawImage(MainCanvas.instance.scrollImage, width/2 , (height + panelHeight/2), Graphics.HCENTER | Graphics.VCENTER);
             }
 	}
 	
@@ -866,7 +866,6 @@ public class Board {
 	
 	public long readCounter(byte[] b){
 		long t = 0;
-		t = 0;
 		long pow10 = 1;
 		for(int i=0;i<5;i++){
 			pow10 = 1;

@@ -707,7 +707,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 stopRun = true; 
                 // wait for the game loop thread to finish
                 while (worker.isAlive()) {
-                    try { Thread.currentThread(); Thread.sleep(100); } catch (Exception e) {}
+                    try { Thread.sleep(100); } catch (Exception e) {}
                 }
                 // State 11 must be set before the thread starts, otherwise run would enter the
                 // play branch again.
@@ -784,7 +784,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 // They are reloaded when play resumes.
                 stopRun = true; bgImage = null; badImage = null; bubbleImage = null; umrImage = null; cepImage = null; 
                 System.gc();
-                try { Thread.currentThread(); Thread.sleep(10); } catch (Exception e) {}
+                try { Thread.sleep(10); } catch (Exception e) {}
                 lastSel = 0;
                 levelSel = 0;
                 drawLevelSelect();
@@ -807,7 +807,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     // The old loop must have ended before the board is replaced, because it paints
                     // board on every tick.
                     while (worker.isAlive()) {
-                        try { Thread.currentThread(); Thread.sleep(100); } catch (Exception e) {}
+                        try { Thread.sleep(100); } catch (Exception e) {}
                     }
                     ++levelIndex;
                     switch(levelIndex) {
@@ -1435,7 +1435,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 
 	public void drawScore(Graphics g, int a, int b) {
 		int i = 0, j = 0;
-		String s = "".concat(String.valueOf(totalCaught));
+		String s = String.valueOf(totalCaught);
 		int length = s.length();
 		// The start moves left by one digit width for every four digits of the count.
 		a -= (length / 4) * textRenderer.frameWidth(25);

@@ -329,7 +329,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                    g.setColor(0xcf854f); // 13600079
                    g.fillRect(0, this.headerHeight, super.height, super.width - footerHeight - headerHeight);
                    g.setColor(0x000000);
-                   g.setFont(Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
+                   g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_LARGE));
                    // The black pass one pixel right and down gives the coloured pass a drop
                    // shadow. stage is zero-based, hence the + 1.
                    g.drawString("LEVEL " + (this.stage + 1), + (super.height / 2),super.width / 2 + 5,Graphics.BASELINE | Graphics.HCENTER);
@@ -884,7 +884,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 // workers never touch the board at once.
                 this.paused = true;
                 while(this.worker.isAlive()) { 
-                    try { Thread.currentThread().sleep(100); } catch (Exception e) { }
+                    try { Thread.sleep(100); } catch (Exception e) { }
                 } 
                 this.state = 11;
                 this.worker = new Thread(this);
@@ -983,7 +983,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.cepImage = null;
                 System.gc();
                 while(this.worker.isAlive()) { 
-                    try { Thread.currentThread().sleep(100); } catch (Exception e) { }
+                    try { Thread.sleep(100); } catch (Exception e) { }
                 } 
                 this.lastMenuIndex =0;
                 this.subMenuIndex =0;
@@ -1006,7 +1006,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     this.paused = true;
                     System.gc();
                     while(this.worker.isAlive()) { 
-                        try { Thread.currentThread().sleep(100); } catch (Exception e) { }
+                        try { Thread.sleep(100); } catch (Exception e) { }
                     } 
                     if(stage >= 1 && canContinue) {               
                         this.state = 20;       
@@ -1821,7 +1821,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
      */
     public void drawScore(Graphics g, int xOrigin, int yOrigin) {  
         int letters = 0, j = 0;
-        String frag = "".concat(String.valueOf(fragCount));                                 
+        String frag = String.valueOf(fragCount);                                 
         letters = frag.length();                                                            
         xOrigin -= (letters / 4) * this.font.frameWidth(25);
 

@@ -2,8 +2,6 @@ package ru.zennovia.game;
 
 import javax.microedition.lcdui.Graphics;
 
-import ru.zennovia.engine.GameCanvas;
-
 /**
  * One grid cell. Its value encodes what draw() shows. The pixel position comes from the row and
  * column plus a fixed origin.
@@ -347,7 +345,7 @@ public class Tile
         }
         // Every icon path narrows the clip, so the full canvas clip (240x320) is restored before
         // returning. The canvas keeps the horizontal extent in height and the vertical in width.
-        g.setClip(0, 0, ((GameCanvas) MainCanvas.instance).height, ((GameCanvas) MainCanvas.instance).width);
+        g.setClip(0, 0, MainCanvas.instance.height, MainCanvas.instance.width);
     }
 
     /**

@@ -1,6 +1,5 @@
 package ru.zennovia.sound;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -28,7 +27,7 @@ public class MidiPlayer implements PlayerListener
             // only on a realized player.
             player.realize();
             player.addPlayerListener(this);
-            this.volume = (VolumeControl) ((Controllable)player).getControl("VolumeControl");
+            this.volume = (VolumeControl) player.getControl("VolumeControl");
             return true;
         }
         catch (Exception e)
@@ -51,8 +50,8 @@ public class MidiPlayer implements PlayerListener
         {
             if (this.player != null)
             {
-                // 400 is Player.STARTED, so a player that is already running is not restarted.
-                if (this.player.getState() == 400)
+                // A player that is already running is not restarted.
+                if (this.player.getState() == Player.STARTED)
                 {
                     return;
                 }
@@ -112,7 +111,7 @@ public class MidiPlayer implements PlayerListener
 
     public void playerUpdate(Player player, String message, Object obj)
     {
-        if (message.equals("endOfMedia"))
+        if (message.equals(PlayerListener.END_OF_MEDIA))
         {
             if (this.repeat)
             {

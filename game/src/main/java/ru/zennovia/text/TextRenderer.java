@@ -187,7 +187,7 @@ public class TextRenderer {
             lineCount = lines;
             return lineCount;
         } catch (Exception e) {
-            System.out.println("".concat(String.valueOf(String.valueOf(j))));
+            System.out.println(j);
             e.printStackTrace();
             // Any exception, such as a word or line longer than the 50-slot buffers, makes this
             // report 4 lines.
