@@ -18,7 +18,6 @@ public class Sprite {
     public boolean visible = false;
     private String frameName = "";
 
-    private final int padding = 20;
     private final int gap = 3;
     private final int lineHeight = 17;
 
@@ -36,66 +35,65 @@ public class Sprite {
     }
 
 
-    public int frameWidth(int n) {
+    public int frameWidth(int frame) {
         // An index past the end gives -1. A negative index throws.
-        return (n < frames.length) ? pack(frames[n][2]) : -1;
+        return (frame < frames.length) ? unsigned(frames[frame][2]) : -1;
     }
 
-    public int frameHeight(int n) {
-        return (n < frames.length) ? pack(frames[n][3]) : -1;
+    public int frameHeight(int frame) {
+        return (frame < frames.length) ? unsigned(frames[frame][3]) : -1;
     }
 
-    public void draw(Graphics g, int n, int n2, int n3) {
-        drawAligned(g, n, n2, n3, padding);
+    public void draw(Graphics g, int frame, int x, int y) {
+        drawAligned(g, frame, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
-     * n is the frame, n2 and n3 the position, and n4 the anchor. 3 is HCENTER|VCENTER, 17 is
-     * HCENTER|TOP and 20 is TOP|LEFT. Any other anchor draws nothing. padding is 20, used as
-     * TOP|LEFT for drawImage.
+     * Draws the frame at (x, y). Only the anchors HCENTER|VCENTER, HCENTER|TOP and TOP|LEFT are
+     * handled; any other anchor draws nothing.
      */
-    public void drawAligned(Graphics g, int n, int n2, int n3, int n4)
+    public void drawAligned(Graphics g, int frame, int x, int y, int anchor)
     {
 
         if (!visible) return;
 
-        int n5 = g.getClipX();
-        int n6 = g.getClipY();
-        int n7 = g.getClipWidth();
-        int n8 = g.getClipHeight();
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
 
 
 
-        switch (n4) {
-            case 3:
+        switch (anchor) {
+            case Graphics.HCENTER | Graphics.VCENTER:
 
                     // Clips to the frame's rectangle, then shifts the whole image back by the
                     // frame's origin so only that frame shows. Example: a 16x16 frame at (32,0)
                     // centred on (50,50) clips to (42,42,16,16) and draws the image at (10,42).
-                    g.setClip(n2 - (frameWidth(n) >> 1), n3 - (frameHeight(n) >> 1), frameWidth(n),
-                            frameHeight(n));
+                    g.setClip(x - (frameWidth(frame) >> 1), y - (frameHeight(frame) >> 1), frameWidth(frame),
+                            frameHeight(frame));
 
-                g.drawImage(image, n2 - (frameWidth(n) >> 1) - pack(frames[n][0]),
-                        n3 - (frameHeight(n) >> 1) - pack(frames[n][1]), padding);
+                g.drawImage(image, x - (frameWidth(frame) >> 1) - unsigned(frames[frame][0]),
+                        y - (frameHeight(frame) >> 1) - unsigned(frames[frame][1]), Graphics.TOP | Graphics.LEFT);
                 break;
-            case 17:
+            case Graphics.HCENTER | Graphics.TOP:
 
-                    g.setClip(n2 - (frameWidth(n) >> 1), n3, frameWidth(n), frameHeight(n));
+                    g.setClip(x - (frameWidth(frame) >> 1), y, frameWidth(frame), frameHeight(frame));
 
-                g.drawImage(image, n2 - (frameWidth(n) >> 1) - pack(frames[n][0]),
-                        n3 - pack(frames[n][1]), padding);
+                g.drawImage(image, x - (frameWidth(frame) >> 1) - unsigned(frames[frame][0]),
+                        y - unsigned(frames[frame][1]), Graphics.TOP | Graphics.LEFT);
                 break;
-            case 20:
+            case Graphics.TOP | Graphics.LEFT:
 
-                    g.setClip(n2, n3, frameWidth(n), frameHeight(n));
+                    g.setClip(x, y, frameWidth(frame), frameHeight(frame));
 
-                g.drawImage(image, n2 - pack(frames[n][0]), n3 - pack(frames[n][1]), padding);
+                g.drawImage(image, x - unsigned(frames[frame][0]), y - unsigned(frames[frame][1]), Graphics.TOP | Graphics.LEFT);
                 break;
         }
 
 
         // Restores the caller's clip.
-        g.setClip(n5, n6, n7, n8);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     public int frameCount() {
@@ -164,10 +162,10 @@ public class Sprite {
         try {
             // The count is read unsigned, so there are at most 255 frames. A short file leaves the
             // remaining frames all zero.
-            final int pack = pack(inputStream.readByte());
-            this.frames = new byte[pack][4];
+            final int count = unsigned(inputStream.readByte());
+            this.frames = new byte[count][4];
 
-            for (int i = 0; i < pack; ++i) {
+            for (int i = 0; i < count; ++i) {
                 for (int j = 0; j < 4; ++j) {
                     this.frames[i][j] = inputStream.readByte();
                 }
@@ -187,7 +185,7 @@ public class Sprite {
         }
     }
 
-    private int pack(final byte b) {
+    private int unsigned(final byte b) {
         return ((b & 0xF0) | (b & 0xF));
     }
 }
