@@ -908,7 +908,7 @@ public class Board {
 	 * Big-endian inverse of the cell encoding in toBytes.
 	 */
 	private int readCell(int i, byte[]b){
-		return Board.packByte(b[i])<<24 | Board.packByte(b[i+1])<<16 | Board.packByte(b[i+2])<<8 | Board.packByte(b[i+3]);
+		return Board.unsignedByte(b[i])<<24 | Board.unsignedByte(b[i+1])<<16 | Board.unsignedByte(b[i+2])<<8 | Board.unsignedByte(b[i+3]);
 	}
 	
 	
@@ -1093,7 +1093,7 @@ public class Board {
 	/**
 	 * Returns the unsigned value of a byte.
 	 */
-	public static int packByte ( byte bn ){
+	public static int unsignedByte ( byte bn ){
 		int rc = 0;
 		// Masking both nibbles drops the sign extension, so -1 becomes 255.
 		rc = bn & 0xF0;

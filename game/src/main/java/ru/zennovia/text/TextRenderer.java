@@ -37,7 +37,7 @@ public class TextRenderer {
 
     /**
      * Counts the lines data wraps into at width - indent pixels, without drawing. Bytes are read
-     * through foldByte: 210 forces a break and 200 is a 4-pixel blank. The result is also stored
+     * through unsignedByte: 210 forces a break and 200 is a 4-pixel blank. The result is also stored
      * in lineCount.
      */
     public int wrapBytesIndent(byte[] data, int width, int indent) {
@@ -63,7 +63,7 @@ public class TextRenderer {
             // of the next one.
             while (pos + wordIdx < end) {
                 while (pos + wordIdx < end && !overflowed) {
-                    int code = foldByte(data[pos + wordIdx]);
+                    int code = unsignedByte(data[pos + wordIdx]);
                     // 210 is a forced line break
                     if (code == 210) {
                         // A forced break commits the pending word and consumes the break only if
@@ -333,7 +333,7 @@ public class TextRenderer {
     }
 
     // Unsigned value of the byte
-    public static int foldByte(byte b) {
+    public static int unsignedByte(byte b) {
         // Example: byte -46 gives 210, the forced-break code, and byte -56 gives 200, the blank.
         return b & 240 | b & 15;
     }
@@ -441,17 +441,16 @@ public class TextRenderer {
                 // out of fontImage.
                 if (mode) {
                     if (font == Check.instance.menu.defaultFont)
-                        g.drawImage(Check.instance.menu.glyphImage(font, code, 0xFFC100, 0xFFFFFF), startPos, y, 0x14);
+                        g.drawImage(Check.instance.menu.glyphImage(font, code, 0xFFC100, 0xFFFFFF), startPos, y, Graphics.TOP | Graphics.LEFT);
                     else
-                        g.drawImage(img, startPos, y, 0x14);
+                        g.drawImage(img, startPos, y, Graphics.TOP | Graphics.LEFT);
                 } else {
                     // The clip is set to the glyph's cell and the whole sheet is drawn shifted by
-                    // the glyph's sheet position, so only this glyph shows. 0x14 is Graphics.TOP |
-                    // Graphics.LEFT. The clip is reset afterwards so later drawing on g is not
-                    // cut.
+                    // the glyph's sheet position, so only this glyph shows. The clip is reset
+                    // afterwards so later drawing on g is not cut.
                     g.setClip(startPos, y, glyphW, lineH);
                     g.drawImage(fontImage, startPos - glyphMetrics[code][0],
-                            y - glyphMetrics[code][2], 0x14);
+                            y - glyphMetrics[code][2], Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, target.getWidth(), target.getHeight());
                 }
             }
@@ -464,8 +463,8 @@ public class TextRenderer {
         drawWrappedText(text, target, align, y, 0, 0, 0);
     }
 
-    public void drawText(String text, Image target, int align, int y, int firstLine) {
-        drawWrappedText(text, target, align, y, 0, firstLine, 0);
+    public void drawText(String text, Image target, int align, int y, int offsetX) {
+        drawWrappedText(text, target, align, y, 0, offsetX, 0);
     }
 
     /**
@@ -606,7 +605,7 @@ public class TextRenderer {
                         Check.instance.menu.lineHeight);
                 if (glyph >= 0)
                     g.drawImage(fontImage, padX - glyphMetrics[glyph][0],
-                            y - glyphMetrics[glyph][2] + (row - firstLine) * lineH, 0x14);
+                            y - glyphMetrics[glyph][2] + (row - firstLine) * lineH, Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(0, 0, target.getWidth(), target.getHeight());
                 padX += glyphW;
@@ -755,7 +754,7 @@ public class TextRenderer {
                 g.setClip(padX, y + row * lineH, glyphW, lineH);
                 if (glyph >= 0)
                     g.drawImage(fontImage, padX - glyphMetrics[glyph][0],
-                            y - glyphMetrics[glyph][2] + row * lineH, 0x14);
+                            y - glyphMetrics[glyph][2] + row * lineH, Graphics.TOP | Graphics.LEFT);
 
                 g.setClip(0, 0, target.getWidth(), target.getHeight());
                 padX += glyphW;
@@ -808,7 +807,7 @@ public class TextRenderer {
 
         while (pos + wordIdx < textLen && y + (row + 1 - firstLine) * lineH < maxY) {
             while (pos + wordIdx < textLen && !overflow) {
-                int code = foldByte(data[pos + wordIdx]);
+                int code = unsignedByte(data[pos + wordIdx]);
                 // 210 is a forced line break
                 if (code == 210) {
                     if (lineUsed + wordW <= avail) {
@@ -927,7 +926,7 @@ public class TextRenderer {
                     g.setClip(padX, y + (row - firstLine) * lineH, width, lineH);
                     if (glyph >= 0)
                         g.drawImage(fontImage, padX - glyphMetrics[glyph][0],
-                                y - glyphMetrics[glyph][2] + (row - firstLine) * lineH, 0x14);
+                                y - glyphMetrics[glyph][2] + (row - firstLine) * lineH, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setClip(0, 0, target.getWidth(), target.getHeight());
