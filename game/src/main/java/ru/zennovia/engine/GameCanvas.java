@@ -20,8 +20,8 @@ public class GameCanvas extends Canvas
      * Soft key codes are negative here. mapKey compares them by absolute value, so positive codes
      * reported by a device also match.
      */
-    public static int leftSoftKey = -7;
-    public static int rightSoftKey = -6;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
     /**
      * A composite key code is built from parts. The last two digits hold KEY_n (10 to 19 for
      * digits 0 to 9), the hundreds digit holds a direction, the thousands digit holds a 1 or 2
@@ -121,8 +121,8 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Soft keys are checked before digits. Right soft and '1' both give 1011, and left soft and
-     * '3' both give 2013. Codes 48 to 57 are ASCII '0' to '9'. Other keys fall back to MIDP game
+     * Soft keys are checked before digits. Left soft and '1' both give 1011, and right soft and
+     * '3' both give 2013. Other keys fall back to MIDP game
      * actions, which produce bare direction or fire codes with no KEY_n part.
      */
     public int mapKey(int keyCode)
@@ -130,53 +130,53 @@ public class GameCanvas extends Canvas
 
         int result = 0;
 
-        if (Math.abs(keyCode) == Math.abs(rightSoftKey))
+        if (Math.abs(keyCode) == Math.abs(leftSoftKey))
         {
             result = GameCanvas.DIGIT_PREFIX_1000 + GameCanvas.KEY_1;
         }
-        else if (Math.abs(keyCode) == Math.abs(leftSoftKey))
+        else if (Math.abs(keyCode) == Math.abs(rightSoftKey))
         {
             result = GameCanvas.DIGIT_PREFIX_2000 + GameCanvas.KEY_3;
         }
         else
         {
-            if (keyCode == 48)
+            if (keyCode == KEY_NUM0)
             {
                 result = GameCanvas.KEY_0;
             }
-            else if (keyCode == 49)
+            else if (keyCode == KEY_NUM1)
             {
                 result = GameCanvas.DIGIT_PREFIX_1000 + GameCanvas.KEY_1;
             }
-            else if (keyCode == 50)
+            else if (keyCode == KEY_NUM2)
             {
                 result = GameCanvas.ACTION_UP + GameCanvas.KEY_2;
             }
-            else if (keyCode == 51)
+            else if (keyCode == KEY_NUM3)
             {
                 result = GameCanvas.DIGIT_PREFIX_2000 + GameCanvas.KEY_3;
             }
-            else if (keyCode == 52)
+            else if (keyCode == KEY_NUM4)
             {
                 result = GameCanvas.ACTION_LEFT + GameCanvas.KEY_4;
             }
-            else if (keyCode == 53)
+            else if (keyCode == KEY_NUM5)
             {
                 result = GameCanvas.ACTION_FIRE + GameCanvas.KEY_5;
             }
-            else if (keyCode == 54)
+            else if (keyCode == KEY_NUM6)
             {
                 result = GameCanvas.ACTION_RIGHT + GameCanvas.KEY_6;
             }
-            else if (keyCode == 55)
+            else if (keyCode == KEY_NUM7)
             {
                 result = GameCanvas.KEY_7;
             }
-            else if (keyCode == 56)
+            else if (keyCode == KEY_NUM8)
             {
                 result = GameCanvas.ACTION_DOWN + GameCanvas.KEY_8;
             }
-            else if (keyCode == 57)
+            else if (keyCode == KEY_NUM9)
             {
                 result = GameCanvas.KEY_9;
             }

@@ -44,8 +44,8 @@ public class KeyCanvas extends Canvas {
     /**
      * Compared by absolute value in translateKey, so a soft key matches with either sign.
      */
-    public static int leftSoftKey = -7;
-    public static int rightSoftKey = -6;
+    public static int leftSoftKey = -6;
+    public static int rightSoftKey = -7;
 
     public int width, height;
     public static final int TILE_10 = 10;
@@ -85,13 +85,13 @@ public class KeyCanvas extends Canvas {
     // A key maps to an action code (100 and up) plus a two-digit tile code, the parts matchesKey compares
     public int translateKey(int key)
     {
-        // Example: KEY_NUM2 gives 100 + 12 = 112. The right soft key and KEY_NUM1 both give 1011,
-        // and the left soft key and KEY_NUM3 both give 2013.
+        // Example: KEY_NUM2 gives 100 + 12 = 112. The left soft key and KEY_NUM1 both give 1011,
+        // and the right soft key and KEY_NUM3 both give 2013.
         int result = 0;
-        if (Math.abs(key) == Math.abs(rightSoftKey)) {
+        if (Math.abs(key) == Math.abs(leftSoftKey)) {
             result = SCALE_1000 + TILE_11;
         }
-        else if (Math.abs(key) == Math.abs(leftSoftKey)) {
+        else if (Math.abs(key) == Math.abs(rightSoftKey)) {
             result = SCALE_2000 + TILE_13;
         }
         else if (key == KEY_NUM0) {
@@ -125,19 +125,19 @@ public class KeyCanvas extends Canvas {
             result = TILE_19;
         }
         else {
-            // Any other key falls back to its game action. 1, 2, 5, 6 and 8 are Canvas UP, LEFT,
-            // RIGHT, DOWN and FIRE, which get an action code with no tile part. Other actions pass
-            // through unchanged, and a key with no action gives 0.
+            // Any other key falls back to its game action. UP, LEFT, RIGHT, DOWN and FIRE get an
+            // action code with no tile part. Other actions pass through unchanged, and a key with
+            // no action gives 0.
             result = getGameAction(key);
-            if (result == 2)
+            if (result == LEFT)
                 result = ACTION_LEFT;
-            else if (result == 5)
+            else if (result == RIGHT)
                 result = ACTION_RIGHT;
-            else if (result == 1)
+            else if (result == UP)
                 result = ACTION_UP;
-            else if (result == 6)
+            else if (result == DOWN)
                 result = ACTION_DOWN;
-            else if (result == 8)
+            else if (result == FIRE)
                 result = ACTION_FIRE;
         }
 

@@ -31,7 +31,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
  * the suite's .jad, and drives it through the emulator's key events. One emulator per JVM.
  */
 public final class Host {
-    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_RIGHT = -6, SOFT_LEFT = -7, POUND = 35;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = 35;
 
     static Check midlet;
 

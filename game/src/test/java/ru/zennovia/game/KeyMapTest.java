@@ -14,12 +14,12 @@ public class KeyMapTest {
         c = Host.boot();
     }
 
-    /** Soft keys compare by absolute value: right soft as '1' (1011), left soft as '3' (2013). */
+    /** Soft keys compare by absolute value: left soft as '1' (1011), right soft as '3' (2013). */
     @Test
     public void softKeys() {
-        assertEquals(1011, c.mapKey(Host.SOFT_RIGHT));
+        assertEquals(1011, c.mapKey(Host.SOFT_LEFT));
         assertEquals(1011, c.mapKey(6));
-        assertEquals(2013, c.mapKey(Host.SOFT_LEFT));
+        assertEquals(2013, c.mapKey(Host.SOFT_RIGHT));
         assertEquals(2013, c.mapKey(7));
     }
 

@@ -62,9 +62,9 @@ public class LevelTest {
         matchPair();
         assertEquals(8, c.state);
         assertEquals(BANNER, Host.paint()[160 * 240 + 120] & 0xFFFFFF);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(5, c.state);
-        Host.press(Host.DOWN, Host.FIRE, Host.SOFT_LEFT);
+        Host.press(Host.DOWN, Host.FIRE, Host.SOFT_RIGHT);
         assertEquals(1, c.state);
         assertEquals(c.ticks / 1000 * 1000, Check.instance.checkStore.readRecord());
         assertEquals(4, Check.instance.scoreStore.readBestScore());
@@ -80,7 +80,7 @@ public class LevelTest {
         c.savedScore = Check.instance.scoreStore.readBestScore();
         finishGame(3600000, 48);
         assertEquals(5, c.state);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(1, c.state);
         assertEquals(4, Check.instance.scoreStore.getRecordCount());
         assertEquals(50, c.savedScore);
@@ -102,7 +102,7 @@ public class LevelTest {
         c.savedScore = 99999;
         finishGame(0, 0);
         assertEquals(5, c.state);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         finishGame(5000, 0);
         assertEquals(1, c.state);
         assertEquals(4, Check.instance.checkStore.getRecordCount());
@@ -119,7 +119,7 @@ public class LevelTest {
         Check.state = 0;
         Host.press(Host.FIRE, Host.UP, Host.LEFT, Host.FIRE);
         assertEquals(0, Check.state);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(1, c.state);
         assertEquals(4, Check.instance.checkStore.loadBytes().length);
     }
@@ -150,7 +150,7 @@ public class LevelTest {
         MainCanvas.fragCount = score;
         matchPair();
         assertEquals(8, c.state);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
     }
 
     static void clear(RecordManager manager) throws Exception {

@@ -70,7 +70,7 @@ public class MenuTest {
         int[] scores = Host.paint();
         assertArrayEquals(new int[] {2, 3, 1}, names(scores));
         assertArrayEquals(new int[] {4, 4, 3}, new int[] {digits(scores, 0), digits(scores, 1), digits(scores, 2)});
-        Host.press(Host.SOFT_RIGHT);
+        Host.press(Host.SOFT_LEFT);
         assertEquals(1, c.state);
 
         store(Check.instance.checkStore, "A", 17, 15, 15, 15);
@@ -78,7 +78,7 @@ public class MenuTest {
         store(Check.instance.checkStore, "CCC", 15, 16, 16, 20);
         openFromMenu(3);
         assertArrayEquals(new int[] {2, 3, 1}, names(Host.paint()));
-        Host.press(Host.SOFT_RIGHT);
+        Host.press(Host.SOFT_LEFT);
         assertEquals(1, c.state);
     }
 
@@ -93,7 +93,7 @@ public class MenuTest {
         assertFalse(Arrays.equals(first, Host.paint()));
         Host.press(Host.UP);
         assertArrayEquals(first, Host.paint());
-        Host.press(Host.SOFT_RIGHT);
+        Host.press(Host.SOFT_LEFT);
         assertEquals(1, c.state);
     }
 

@@ -46,12 +46,12 @@ public class PlayEventsTest {
 
     private static MainCanvas blast(int[][] cells, int scrollRow) throws Exception {
         final MainCanvas c = play(cells);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         c.board.setFirstRow(scrollRow);
         Field ammo = MainCanvas.class.getDeclaredField("ammo");
         ammo.setAccessible(true);
         ammo.setInt(c, 1);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         OUT.reset();
         Host.press(Host.POUND);
         Host.waitFor("play after the blast", () -> c.state == 2 && !c.busy);
@@ -90,10 +90,10 @@ public class PlayEventsTest {
     public void bulletSweepRefillsRow() throws Exception {
         int[][] cells = {{E, 0, 1, E, 10, E}, {E, 11, E, 1, E, 0}, {E, 1, E, 0, E, 11}};
         final MainCanvas c = play(copy(cells));
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         c.ticks = 179500;
         OUT.reset();
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         Host.waitFor("the sweep to end", () -> c.ticks > 180000 && c.state == 2 && !c.busy);
         assertVibratedOnAndOff();
         for (int i = 0; i < 3; i++) {
@@ -142,13 +142,13 @@ public class PlayEventsTest {
         c.repaint();
         goesOn(c);
         assertFalse("the old play loop runs beside the new one", loop.isAlive());
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         host.pauseApp();
         assertEquals(9, c.state);
         host.startApp();
         c.repaint();
         Host.waitFor("the pause menu", () -> c.state == 7);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         goesOn(c);
     }
 }

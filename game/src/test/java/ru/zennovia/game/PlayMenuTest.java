@@ -19,15 +19,15 @@ public class PlayMenuTest {
     @Test
     public void pauseMenuChecksForPairs() throws Exception {
         MainCanvas c = play(copy(CELLS));
-        Host.press(Host.SOFT_LEFT, Host.DOWN, Host.FIRE);
+        Host.press(Host.SOFT_RIGHT, Host.DOWN, Host.FIRE);
         assertEquals("There is nobody to kill, add new... ", get(c, "message"));
         Host.press(Host.FIRE);
         assertEquals(2, c.state);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         c.board.cells[0][1] = 10;
         Host.press(Host.DOWN, Host.FIRE);
         assertEquals("You have killed not all... ", get(c, "message"));
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(2, c.state);
     }
 
@@ -38,14 +38,14 @@ public class PlayMenuTest {
         final Player player = (Player) get(get(c, "sound"), "player");
         assertTrue(c.musicOn);
         Host.waitFor("the music", () -> player.getState() == Player.STARTED);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(Player.PREFETCHED, player.getState());
         Host.press(Host.DOWN, Host.DOWN, Host.FIRE);
         assertFalse(c.musicOn);
         final long t = c.ticks;
         Host.waitFor("play", () -> c.state == 2 && c.ticks >= t + 300);
         assertEquals(Player.PREFETCHED, player.getState());
-        Host.press(Host.SOFT_LEFT, Host.DOWN, Host.DOWN, Host.FIRE);
+        Host.press(Host.SOFT_RIGHT, Host.DOWN, Host.DOWN, Host.FIRE);
         assertTrue(c.musicOn);
         Host.waitFor("the music again", () -> c.state == 2 && player.getState() == Player.STARTED);
     }
@@ -54,11 +54,11 @@ public class PlayMenuTest {
     @Test
     public void pauseMenuResumesAndQuits() throws Exception {
         final MainCanvas c = play(grid(3, 1));
-        Host.press(Host.SOFT_LEFT, Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT, Host.SOFT_RIGHT);
         assertEquals(2, c.state);
         final long t = c.ticks;
         Host.waitFor("play", () -> c.ticks >= t + 300);
-        Host.press(Host.SOFT_LEFT, Host.UP, Host.FIRE);
+        Host.press(Host.SOFT_RIGHT, Host.UP, Host.FIRE);
         assertEquals(1, c.state);
         assertNull(c.board);
     }
@@ -72,14 +72,14 @@ public class PlayMenuTest {
     public void continueRestoresSavedGame() throws Exception {
         int[][] cells = {{0, 1, 10, 11, E, 1}, {110, E, 1011, 1000000, 0, 1}, {1, 0, 11, 10, 1, E}};
         final MainCanvas c = play(copy(cells));
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         MainCanvas.fragCount = 1234;
         c.ticks = 754300;
         c.stage = 4;
         Host.press(Host.FIRE);
         assertEquals("Saved...", get(c, "message"));
         assertEquals(1, Check.instance.getSaveRecordCount());
-        Host.press(Host.FIRE, Host.SOFT_LEFT, Host.UP, Host.FIRE);
+        Host.press(Host.FIRE, Host.SOFT_RIGHT, Host.UP, Host.FIRE);
         assertEquals(1, c.state);
         assertEquals(0, MainCanvas.fragCount);
         Host.press(Host.DOWN, Host.FIRE);

@@ -17,7 +17,7 @@ public class PlayTest {
     static MainCanvas menu() throws Exception {
         MainCanvas c = Host.boot();
         if (c.state == 0) Host.press(Host.FIRE);
-        if (c.state == 2) Host.press(Host.SOFT_LEFT, Host.UP, Host.FIRE);
+        if (c.state == 2) Host.press(Host.SOFT_RIGHT, Host.UP, Host.FIRE);
         while (c.menuIndex != 0) Host.press(Host.UP);
         assertEquals(1, c.state);
         return c;
@@ -30,7 +30,7 @@ public class PlayTest {
             menu();
             Host.press(Host.FIRE);
         }
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(7, c.state);
         c.board.cells = cells;
         c.board.rows = cells.length;
@@ -38,7 +38,7 @@ public class PlayTest {
         c.board.countFilled();
         c.selected = false;
         cursor().moveTo(0, 0);
-        Host.press(Host.SOFT_LEFT);
+        Host.press(Host.SOFT_RIGHT);
         assertEquals(2, c.state);
         return c;
     }
@@ -192,7 +192,7 @@ public class PlayTest {
     @Test
     public void addNumbersCopiesIntoEmptyCellsAndNewRows() throws Exception {
         MainCanvas c = play(new int[][] {{0, 1, 10, 11, E, E}, {1, 0, 11, 10, E, E}, {0, 11, E, E, E, E}});
-        Host.press(Host.SOFT_RIGHT);
+        Host.press(Host.SOFT_LEFT);
         assertArrayEquals(new int[][] {{0, 1, 10, 11, 0, 1}, {1, 0, 11, 10, 10, 11}, {0, 11, 1, 0, 11, 10}, {0, 11, E, E, E, E}},
                 c.board.cells);
         assertEquals(4, c.board.rows);
