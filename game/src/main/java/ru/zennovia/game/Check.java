@@ -14,7 +14,7 @@ import ru.zennovia.text.TextRenderer;
 public class Check extends MIDlet
 {
     public static Check instance = null;
-    private int lives = 3;
+    private int boardRows = 3;
 
     public MainCanvas game;
     public Display display;
@@ -101,14 +101,14 @@ public class Check extends MIDlet
         }
     }
 
-    public int getLives()
+    public int getBoardRows()
     {
-        return lives;
+        return boardRows;
     }
 
-    public void setLives(int aLives)
+    public void setBoardRows(int rows)
     {
-        lives = aLives;
+        boardRows = rows;
     }
 
     public void destroyApp(boolean unconditional)

@@ -14,7 +14,7 @@ public class Config {
 
     public int timeLimit = 90;
 
-    public int lives = 6;
+    public int columns = 6;
 
     public int tileSize = 16;
 
@@ -32,7 +32,7 @@ public class Config {
             offsetX = inputStream.readInt();
             maxScore = inputStream.readInt();
             timeLimit = inputStream.readInt();
-            lives  = inputStream.readInt();
+            columns  = inputStream.readInt();
             tileSize = inputStream.readInt();
             inputStream.close();
             inputStream = null;

@@ -159,7 +159,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
     public void onReady() {
         loadHeaderData();
         layout = new Config();
-        gridSize = layout.lives;
+        gridSize = layout.columns;
         hintLimit = Check.instance.resources.wrapBytes(recordData, super.width - 10);
         frameImage = Image.createImage(super.width, super.height);
         backGraphics = frameImage.getGraphics();
@@ -167,7 +167,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
         cellSize = super.width / gridSize;
         gridOffsetX = (super.width - gridSize * cellSize) / 2;
         bottomBarHeight = downImage.getHeight();
-        levelTheme = Check.instance.getLives();
+        levelTheme = Check.instance.getBoardRows();
         cursor = new Cursor(headerHeight, gridOffsetX);
         sound.setVolume((byte) 80);
         worker = new Thread(this);
@@ -886,7 +886,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
                 screenState = 1; dirty = true;
                 board = null; levelIndex = 0; totalCaught = 0;
                 needsFullDraw = true;
-                levelTheme = Check.instance.getLives();
+                levelTheme = Check.instance.getBoardRows();
                 repaint();
                 System.gc();
 
@@ -954,7 +954,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 				drawTitle();
 				drawMenuButtons();
                 levelIndex = 0; totalCaught = 0; needsFullDraw = true;
-                levelTheme = Check.instance.getLives();
+                levelTheme = Check.instance.getBoardRows();
 				board = null;
 				dirty = true; repaint();
                 System.gc();
@@ -1001,7 +1001,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 						drawTitle();
 						drawMenuButtons();
                         levelIndex = 0; totalCaught = 0; needsFullDraw = true;
-                        levelTheme = Check.instance.getLives();
+                        levelTheme = Check.instance.getBoardRows();
                         board = null;
 						dirty = true; repaint();
                         System.gc();

@@ -199,7 +199,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         this.loadLevelData();
         //initialize menu layout
         this.menu = new Config();
-        this.columns = this.menu.lives;
+        this.columns = this.menu.columns;
         //parse levels
         this.threshold = Check.instance.resources.wrapBytes(this.levelData, super.height - 10);
         //initialize buffer
@@ -212,7 +212,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
         this.cellSize = super.height / this.columns;
         this.offsetX = (super.height - this.columns * this.cellSize) / 2;
         this.footerHeight = this.downButton.getHeight();
-        this.boardSize = Check.instance.getLives();
+        this.boardSize = Check.instance.getBoardRows();
         this.cursor = new Cursor(this.headerHeight, this.offsetX);
         //using sound class
         this.sound.setVolume((byte) 80);
@@ -1033,7 +1033,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                         this.stage = 0;            
                         this.fragCount = 0;
                         this.needsRender =true;
-                        this.boardSize = Check.instance.getLives();
+                        this.boardSize = Check.instance.getBoardRows();
                         this.board = null;         
                         this.dirty = true;
                         this.selected = false;
@@ -1148,7 +1148,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.stage = 0;            
                 this.fragCount = 0;
                 this.needsRender = true;
-                this.boardSize = Check.instance.getLives();   
+                this.boardSize = Check.instance.getBoardRows();   
                 
                 this.repaint();System.gc();                              
             } else
@@ -1235,7 +1235,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.stage = 0;            
                 this.fragCount = 0;
                 this.needsRender = true;
-                this.boardSize = Check.instance.getLives();
+                this.boardSize = Check.instance.getBoardRows();
                 this.board = null;            
                 this.dirty = true;
                 this.repaint();System.gc(); 
@@ -1303,7 +1303,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                  this.stage = 0;            
                  this.fragCount = 0;
                  this.needsRender = true;
-                 this.boardSize = Check.instance.getLives();
+                 this.boardSize = Check.instance.getBoardRows();
                  this.board = null;            
                  this.dirty = true;
                  this.repaint();System.gc();   
