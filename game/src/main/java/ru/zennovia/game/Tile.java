@@ -13,32 +13,31 @@ public class Tile
     private int x;
     private int y;
     private int value;
-    private int originY;
     private int originX;
+    private int originY;
     private int cellSize;
 
     /**
      * Reads iconSize and cellSize from MainCanvas, so MainCanvas.instance and its menu must
-     * exist first. txX ends up offsetting y and txY offsetting x, because set and moveTo add
-     * originX to y and originY to x.
+     * exist first.
      */
-    Tile(int txX, int txY)
+    Tile(int top, int left)
     {
         iconSize = MainCanvas.instance.menu.tileSize;
         cellSize = MainCanvas.cellSize;
-        originX = txX;
-        originY = txY;
+        originY = top;
+        originX = left;
     }
 
     /**
-     * argI is the row and argJ is the column. For example, with cellSize 20, originX 30 and
-     * originY 5, cell (2, 3) gives x = 65 and y = 70.
+     * For example, with cellSize 20, originY 30 and originX 5, cell (2, 3) gives x = 65 and
+     * y = 70.
      */
-    public void set(int newValue, int argI, int argJ)
+    public void set(int newValue, int row, int col)
     {
         value = newValue;
-        x = argJ * cellSize + originY;
-        y = argI * cellSize + originX;
+        x = col * cellSize + originX;
+        y = row * cellSize + originY;
     }
 
     public void setValue(int newValue)
@@ -46,10 +45,10 @@ public class Tile
         value = newValue;
     }
 
-    public void moveTo(int argI, int argJ)
+    public void moveTo(int row, int col)
     {
-        x = argJ * cellSize + originY;
-        y = argI * cellSize + originX;
+        x = col * cellSize + originX;
+        y = row * cellSize + originY;
     }
 
     public void draw(Graphics g, int iconColor, int iconValue, int offCycle, int drawDash)
