@@ -15,29 +15,29 @@ public class Cursor
     private int originY;
     private int originX;
 
-    Cursor(int argY, int argX)
+    Cursor(int top, int left)
     {
         color = Colors.RED;
-        originX = argX;
-        originY = argY;
+        originX = left;
+        originY = top;
         // size is cellSize - 2, so the step between cells, size + 2, equals cellSize.
         size = MainCanvas.cellSize - 2;
     }
 
-    public void moveTo(int argI, int argJ)
+    public void moveTo(int row, int col)
     {
         // For example, with cellSize 20, originX 10 and originY 40, cell (1, 2) gives pixelX 51
         // and pixelY 61.
-        pixelX = argJ * (size + 2) + originX + 1;
-        pixelY = argI * (size + 2) + originY + 1;
+        pixelX = col * (size + 2) + originX + 1;
+        pixelY = row * (size + 2) + originY + 1;
     }
 
-    public void setColor(int paramInt)
+    public void setColor(int newColor)
     {
         // A colour of zero or less is ignored, so BLACK cannot be set.
-        if (paramInt > 0)
+        if (newColor > 0)
         {
-            color = paramInt;
+            color = newColor;
         }
     }
 
@@ -76,12 +76,12 @@ public class Cursor
      */
     public int[] getCell()
     {
-        int[] arrayOfInt = new int[2];
+        int[] cell = new int[2];
 
-        arrayOfInt[1] = (pixelX - 1 - originX) / (size + 2);
+        cell[1] = (pixelX - 1 - originX) / (size + 2);
 
-        arrayOfInt[0] = (pixelY - 1 - originY) / (size + 2);
+        cell[0] = (pixelY - 1 - originY) / (size + 2);
 
-        return arrayOfInt;
+        return cell;
     }
 }
