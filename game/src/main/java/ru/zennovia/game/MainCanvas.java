@@ -66,13 +66,13 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     private int boardSize,                  //set board size
             columns = 6;
     int cellX,cellY,pairDigit;           // coordinates of cursor and paired digits 
-    private int hintCount,
-            threshold;
+    private int helpLine,
+            helpLineCount;
             
     /**
      * Sized 12 * 162 = 1944 bytes. Bytes the stream does not fill stay zero.
      */
-    private byte[] levelData ;     // help text loaded from /H.txt
+    private byte[] helpBytes ;     // help text loaded from /H.txt
     int slideOffset = 4;                  // offset to slide rows correctly
     protected static long          fragCount  = 0;    // score
     int[] pathX, pathY;
@@ -191,17 +191,17 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     }
 
     /**
-     * Order matters here. levelData must be loaded before parseLevels, and menu must exist before
+     * Order matters here. helpBytes must be loaded before it is wrapped, and menu must exist before
      * columns is read. cellSize and offsetX must be computed before the Cursor is built.
      */
     public void tick() {
-        //load levels from res
-        this.loadLevelData();
+        //load help text from res
+        this.loadHelp();
         //initialize menu layout
         this.menu = new Config();
         this.columns = this.menu.columns;
-        //parse levels
-        this.threshold = Check.instance.resources.wrapBytes(this.levelData, super.height - 10);
+        //count help lines
+        this.helpLineCount = Check.instance.resources.wrapBytes(this.helpBytes, super.height - 10);
         //initialize buffer
         this.buffer = Image.createImage(super.height, super.width);      
         this.bufferGraphics = this.buffer.getGraphics();
@@ -228,11 +228,11 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
      * stream leaves the array partly or fully zero, because any exception is swallowed after the
      * array is allocated.
      */
-    public void loadLevelData() {
+    public void loadHelp() {
         InputStream is = Check.instance.getClass().getResourceAsStream("/H.txt");
         try {
-            this.levelData = new byte[12 * 162];
-            is.read(this.levelData);
+            this.helpBytes = new byte[12 * 162];
+            is.read(this.helpBytes);
             is.close();
             is = null;
         } catch (Exception e) {
@@ -735,7 +735,7 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                     this.busy = true;
                     this.state = 4;  
                     this.drawScreenBase(this.buffer.getGraphics(), true, true);   
-                    this.drawProgress(this.hintCount);
+                    this.drawHelp(this.helpLine);
                     this.drawBottomButtons(this.buffer.getGraphics());
                     this.dirty = true;
                     this.repaint();
@@ -1399,21 +1399,20 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
                 this.repaint();
             }
             else if(matchesKey(i, 100)) {
-                if(hintCount <= 0) return;
-                // Scrolling back steps hintCount down by the distance between it and maxHints,
+                if(helpLine <= 0) return;
+                // Scrolling back steps helpLine down by the distance between it and lineCount,
                 // stopping at 0.
-                hintCount -= (Check.instance.resources.lineCount - hintCount);
-                if(hintCount <= 0) hintCount = 0;
-                this.drawProgress(hintCount);
+                helpLine -= (Check.instance.resources.lineCount - helpLine);
+                if(helpLine <= 0) helpLine = 0;
+                this.drawHelp(helpLine);
                 this.drawBottomButtons(this.buffer.getGraphics());
                 this.repaint();
             }            
             else if(matchesKey(i, 200)) {
-                // Scrolling forward is refused once maxHints reaches the threshold returned by
-                // parseLevels.
-                if(Check.instance.resources.lineCount >= this.threshold) return;
-                hintCount = Check.instance.resources.lineCount - 1;
-                this.drawProgress(hintCount);
+                // Scrolling forward is refused once lineCount reaches helpLineCount.
+                if(Check.instance.resources.lineCount >= this.helpLineCount) return;
+                helpLine = Check.instance.resources.lineCount - 1;
+                this.drawHelp(helpLine);
                 this.drawBottomButtons(this.buffer.getGraphics());
                 this.repaint();
                 return;
@@ -1890,17 +1889,17 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
     }
 
     
-    public void drawProgress(int progress) {
+    public void drawHelp(int firstLine) {
         this.drawBackground(this.buffer.getGraphics(), true);              
-        // Draws the help bytes starting at offset progress, inside the band between header and
+        // Draws the help bytes starting at line firstLine, inside the band between header and
         // footer with a 5-pixel margin.
-        Check.instance.resources.drawBytesWrapped(this.levelData, this.buffer, 0, this.headerHeight + 5,  progress, 5, super.height - 5, super.width - this.footerHeight - 5);                               
+        Check.instance.resources.drawBytesWrapped(this.helpBytes, this.buffer, 0, this.headerHeight + 5,  firstLine, 5, super.height - 5, super.width - this.footerHeight - 5);                               
     }
 
     
     public void drawBottomButtons(Graphics g) {
         // When there is nothing to scroll either way, no arrow is drawn.
-        if(this.hintCount == 0 && Check.instance.resources.lineCount == this.threshold) return;
+        if(this.helpLine == 0 && Check.instance.resources.lineCount == this.helpLineCount) return;
         int offset = this.scrollImage.getWidth();             
         int offset1 = this.scrollImage.getHeight();      
         g.setClip(super.height / 2 - offset / 2, super.width - this.footerHeight, offset, this.footerHeight);
@@ -1908,11 +1907,11 @@ public class MainCanvas extends ru.zennovia.engine.GameCanvas implements Runnabl
 
         // At the start only the lower half of the arrow image is shown. At the threshold only the
         // upper half is shown. In between the whole image is shown.
-        if(this.hintCount == 0) {
+        if(this.helpLine == 0) {
             g.setClip(super.height / 2 - offset / 2, super.width - this.footerHeight / 2, offset, offset1 / 2);
             g.drawImage(this.scrollImage, super.height / 2, super.width - this.footerHeight / 2, 3);
         } else
-            if(Check.instance.resources.lineCount >= this.threshold) {
+            if(Check.instance.resources.lineCount >= this.helpLineCount) {
                 g.setClip(super.height / 2 - offset / 2, super.width - this.footerHeight / 2 - offset1 / 2, offset, offset1 / 2);       
                 g.drawImage(this.scrollImage, super.height / 2, super.width - this.footerHeight / 2, 3);
             } else {
