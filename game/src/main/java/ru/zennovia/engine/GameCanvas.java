@@ -109,7 +109,7 @@ public class GameCanvas extends Canvas
     /**
      * The size the device reports is ignored. A tick runs only while the canvas is active.
      */
-    protected void sizeChanged(int argW, int argH)
+    protected void sizeChanged(int w, int h)
     {
 
         this.width = 320;
@@ -218,41 +218,41 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * paramInt2 is the pattern. Its size selects which digit group of paramInt1 is compared. For
+     * The size of pattern selects which digit group of key is compared. For
      * example, (10005, 10000) is true, (1011, 1000) is true, (112, 100) is true and (112, 12) is
      * true. A pattern below 10 never matches.
      */
-    public boolean matchesKey(int paramInt1, int paramInt2)
+    public boolean matchesKey(int key, int pattern)
     {
 
-        boolean bool;
-        if (paramInt2 >= GameCanvas.ACTION_FIRE)
+        boolean matches;
+        if (pattern >= GameCanvas.ACTION_FIRE)
         {
 
             // The fire group is compared by the whole quotient, with no % 10. So 10005 and 10000
             // match, but 1011 does not.
-            bool = paramInt1 / GameCanvas.ACTION_FIRE == paramInt2 / GameCanvas.ACTION_FIRE;
+            matches = key / GameCanvas.ACTION_FIRE == pattern / GameCanvas.ACTION_FIRE;
         }
-        else if (paramInt2 >= GameCanvas.DIGIT_PREFIX_1000)
+        else if (pattern >= GameCanvas.DIGIT_PREFIX_1000)
         {
 
-            bool = (paramInt1 / GameCanvas.DIGIT_PREFIX_1000 % 10 == (paramInt2 / GameCanvas.DIGIT_PREFIX_1000));
+            matches = (key / GameCanvas.DIGIT_PREFIX_1000 % 10 == (pattern / GameCanvas.DIGIT_PREFIX_1000));
         }
-        else if (paramInt2 >= 100)
+        else if (pattern >= 100)
         {
 
-            bool = (paramInt1 / 100 % 10 == (paramInt2 / 100));
+            matches = (key / 100 % 10 == (pattern / 100));
         }
-        else if (paramInt2 >= 10)
+        else if (pattern >= 10)
         {
 
-            bool = paramInt1 % 100 == (paramInt2);
+            matches = key % 100 == (pattern);
         }
         else
         {
-            bool = false;
+            matches = false;
         }
 
-        return bool;
+        return matches;
     }
 }
