@@ -269,11 +269,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
                     g.setColor(0x2C26A4);
                     g.fillRect(0, headerHeight, super.width, super.height - bottomBarHeight - headerHeight);
                     g.setColor(0);
-                    // These are the system face, bold style and large size.
-                    g.setFont(Font.getFont(0, 1, 16));
-                    g.drawString("LEVEL " + (levelIndex + 1), super.width / 2, (super.height / 2) + 5, 0 | 1 | 64);
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+                    g.drawString("LEVEL " + (levelIndex + 1), super.width / 2, (super.height / 2) + 5, Graphics.BASELINE | Graphics.HCENTER);
                     g.setColor(0x4FFF4F);
-                    g.drawString("LEVEL " + (levelIndex + 1), (super.width / 2) - 1, (super.height / 2) + 4, 0 | 1 | 64);
+                    g.drawString("LEVEL " + (levelIndex + 1), (super.width / 2) - 1, (super.height / 2) + 4, Graphics.BASELINE | Graphics.HCENTER);
                 }
                 inPaint = false;
             } break;
