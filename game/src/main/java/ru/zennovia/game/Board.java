@@ -20,7 +20,7 @@ public class Board {
 	private int [] values;
 	private int margin;
 
-	private int bal;
+	private int left;
 	private int panelHeight;
 	// Number of columns per row
 	protected int cols;
@@ -40,9 +40,9 @@ public class Board {
 	protected int lastRow;
 
 
-	public Board(int fix, int margin, int l, int cols, int rows, int height, int panelHeight, byte difficulty) {
+	public Board(int left, int margin, int l, int cols, int rows, int height, int panelHeight, byte difficulty) {
 		super();
-		this.bal = fix;
+		this.left = left;
 		this.margin = margin;
 		this.l = l;
 		this.cols = cols; 
@@ -56,7 +56,7 @@ public class Board {
 			this.difficulty = 7;
 		
 		cells = new int[this.rows][this.cols];
-		this.tile = new Tile(this.margin, this.bal);
+		this.tile = new Tile(this.margin, this.left);
 		this.panelHeight = panelHeight;
 		random = new Random();
 		// The visible height excludes the bottom panel. The scroll arrows are drawn below this
@@ -69,15 +69,15 @@ public class Board {
 	 * Leaves cells and rows unset and difficulty at 1. fromBytes must run before anything reads
 	 * the grid.
 	 */
-	public Board(int bal, int margin, int l, int cols, int height, int panelHeight) {
+	public Board(int left, int margin, int l, int cols, int height, int panelHeight) {
 		super();
-		this.bal = bal;
+		this.left = left;
 		this.margin = margin;
 		this.l = l;
 		this.cols = cols; 		
 		this.height = height;
 
-		this.tile = new Tile(this.margin, this.bal);
+		this.tile = new Tile(this.margin, this.left);
 		this.panelHeight = panelHeight;
 		this.height -= this.panelHeight; 
 		random = new Random();

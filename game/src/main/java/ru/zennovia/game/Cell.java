@@ -15,33 +15,30 @@ public class Cell {
      */
     private int value,x,y,size, iconSize =
             GameScreen.instance.layout.tileSize;
-    private int offsetX,offsetY;
+    private int offsetY,offsetX;
 
-    /**
-     * offsetX is added to y and offsetY to x. Callers pass them in that order.
-     */
-    Cell(final int n, final int n2) {
+    Cell(final int top, final int left) {
         this.size = GameScreen.cellSize;
-        this.offsetX = n;
-        this.offsetY = n2;
+        this.offsetY = top;
+        this.offsetX = left;
     }
 
     /**
-     * n is the row and n2 the column. Example: size 20, offsetY 5 and column 3 give x = 65.
+     * Example: size 20, offsetX 5 and column 3 give x = 65.
      */
-    public void setValuePosition(final int value, final int n, final int n2) {
+    public void setValuePosition(final int value, final int row, final int col) {
         this.value = value;
-        this.x = n2 * this.size + this.offsetY;
-        this.y = n * this.size + this.offsetX;
+        this.x = col * this.size + this.offsetX;
+        this.y = row * this.size + this.offsetY;
     }
 
     public void setValue(final int value) {
         this.value = value;
     }
 
-    public void setPosition(final int n, final int n2) {
-        this.x = n2 * this.size + this.offsetY;
-        this.y = n * this.size + this.offsetX;
+    public void setPosition(final int row, final int col) {
+        this.x = col * this.size + this.offsetX;
+        this.y = row * this.size + this.offsetY;
     }
 
     public void draw(final Graphics graphics,final int n,
