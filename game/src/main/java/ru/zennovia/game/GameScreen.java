@@ -45,7 +45,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
     int pairIndex;
     private int hintCount;
     private int hintLimit;
-    private byte[] recordData;
+    private byte[] helpBytes;
     int bubbleX = 4;
     /**
      * This count is static, so it carries across levels. It is reset only on the way back to the
@@ -152,15 +152,15 @@ public class GameScreen extends KeyCanvas implements Runnable {
     }
 
     /**
-     * The header text has to be loaded before wrapBytes uses it, and the images loaded in the
+     * The help text has to be loaded before wrapBytes uses it, and the images loaded in the
      * constructor before their heights are read. With width 176 and gridSize 6, cellSize is 29 and
      * gridOffsetX is (176 - 174) / 2 = 1.
      */
     public void onReady() {
-        loadHeaderData();
+        loadHelp();
         layout = new Config();
         gridSize = layout.columns;
-        hintLimit = Check.instance.resources.wrapBytes(recordData, super.width - 10);
+        hintLimit = Check.instance.resources.wrapBytes(helpBytes, super.width - 10);
         frameImage = Image.createImage(super.width, super.height);
         backGraphics = frameImage.getGraphics();
         headerHeight = highlightImage.getHeight();
@@ -180,10 +180,10 @@ public class GameScreen extends KeyCanvas implements Runnable {
      * A single read may fill fewer than 1936 bytes, and any unfilled bytes stay zero. Errors are
      * ignored and leave whatever was read.
      */
-    public void loadHeaderData() {
+    public void loadHelp() {
         InputStream r = Check.instance.getClass().getResourceAsStream("/H.txt");
         try {
-            recordData = new byte[1936]; r.read(recordData); r.close();
+            helpBytes = new byte[1936]; r.read(helpBytes); r.close();
         } catch (Exception e) {}
     }
 
@@ -1488,7 +1488,7 @@ public class GameScreen extends KeyCanvas implements Runnable {
 
 	public void drawProgress(int a) {
 		drawBackground(frameImage.getGraphics(), true);
-		Check.instance.resources.drawBytesWrapped(recordData, frameImage, 0, headerHeight+5, a, 5, super.width-5, super.height-bottomBarHeight -5);
+		Check.instance.resources.drawBytesWrapped(helpBytes, frameImage, 0, headerHeight+5, a, 5, super.width-5, super.height-bottomBarHeight -5);
 	}
 
 	public void drawFooter(Graphics g) {
